@@ -1,0 +1,26 @@
+/*
+ * Process-wide holder for one sign-in confirm listener. The lazily created singleton keeps at most
+ * one listener: registering replaces it and removing sets it to null, so readers must handle null.
+ */
+package com.xd.intl.account.utils
+
+import com.xd.intl.account.ui.TapTapSignInConfirmDialogFragment
+
+internal class TapSignInConfirmManager private constructor() {
+    var tapSignInConfirmListener: TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener? = null
+        private set
+
+    companion object {
+        val instance: TapSignInConfirmManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            TapSignInConfirmManager()
+        }
+    }
+
+    fun registerSignInConfirmListener(listener: TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener) {
+        this.tapSignInConfirmListener = listener
+    }
+
+    fun removeSignInConfirmListener() {
+        this.tapSignInConfirmListener = null
+    }
+}

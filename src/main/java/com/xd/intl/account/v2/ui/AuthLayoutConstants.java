@@ -1,0 +1,7 @@
+package com.xd.intl.account.v2.ui;
+
+/**
+ * 布局
+ */
+public final class AuthLayoutConstants {
+}

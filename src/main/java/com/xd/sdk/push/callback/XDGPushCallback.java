@@ -1,0 +1,18 @@
+/*
+ * Declares the single method a push listener implements. Command, message and extras may each be
+ * null, so an implementer must check them before use.
+ */
+package com.xd.sdk.push.callback;
+
+import java.util.Map;
+
+import annotation.NullableParam;
+
+public interface XDGPushCallback {
+    /**
+     * when user clicked the notifications, then you will receive this action.
+     *
+     * @param pushExtras {@code Map<String, String>} type, it is the extra push fields.
+     */
+    void onOpened(@NullableParam String pushCommand, @NullableParam String pushMessage, @NullableParam Map<String, String> pushExtras);
+}

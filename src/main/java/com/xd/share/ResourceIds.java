@@ -1,0 +1,9 @@
+/*
+ * Holder class whose private constructor prevents any instance from being created.
+ */
+package com.xd.share;
+
+public final class ResourceIds {
+    private ResourceIds() {
+    }
+}

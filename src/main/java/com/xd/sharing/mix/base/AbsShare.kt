@@ -1,0 +1,62 @@
+/*
+ * Template for one platform's share flow: share runs checkValid and calls doShare only when it
+ * returns true. When checkValid returns false nothing else happens here, so any failure report to
+ * the callback must come from checkValid itself. onActivityResult is where each platform handles
+ * the results of activities it starts.
+ */
+package com.xd.sharing.mix.base
+
+import android.app.Activity
+import android.content.Intent
+import com.xd.sharing.mix.callback.InternalCallback
+
+/**
+ * @description： 模板模式定义分享流程
+ */
+abstract class AbsShare : IShare {
+    override fun share(
+        activity: Activity,
+        shareParam: ISharePlatformParam,
+        callback: InternalCallback
+    ) {
+        if (checkValid(activity, shareParam, callback)) {
+            doShare(activity, shareParam, callback)
+        }
+    }
+
+    /**
+     * 检查参数
+     *
+     * @param activity    上下文
+     * @param shareParam  分享需要的参数
+     * @param callback    回调
+     * @return true 合法 false 非法
+     */
+    abstract fun checkValid(
+        activity: Activity,
+        shareParam: ISharePlatformParam,
+        callback: InternalCallback
+    ): Boolean
+
+    /**
+     * 分享流程
+     */
+    abstract fun doShare(
+        activity: Activity, shareParam: ISharePlatformParam, callback: InternalCallback
+    )
+
+    /**
+     * 实现需要根据平台实现该方法，确定是否需要处理回调
+     *
+     * @param requestCode 请求码
+     * @param resultCode  响应码
+     * @param intent      data
+     */
+    abstract fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?)
+
+    companion object {
+        // Public constant action name for share broadcasts, so changing it affects every sender
+        // and receiver that refers to it.
+        const val SHARE_BROADCAST_NAME = "com.xd.sharing.mix.share.broadcast"
+    }
+}
