@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.P_2;
+import androidx.annotation.Nullable;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -62,33 +62,33 @@ public class ThemisProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @P_2 String selection, @P_2 String[] selectionArgs) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         // 缺省实现
         return 0;
     }
 
     @Override
-    public @P_2
+    public @Nullable
     String getType(@NonNull Uri uri) {
         // 缺省实现
         return null;
     }
 
     @Override
-    public @P_2
-    Uri insert(@NonNull Uri uri, @P_2 ContentValues values) {
+    public @Nullable
+    Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         // 缺省实现
         return null;
     }
 
     @Override
-    public @P_2
+    public @Nullable
     Cursor query(
             @NonNull Uri uri,
-            @P_2 String[] projection,
-            @P_2 String selection,
-            @P_2 String[] selectionArgs,
-            @P_2 String sortOrder) {
+            @Nullable String[] projection,
+            @Nullable String selection,
+            @Nullable String[] selectionArgs,
+            @Nullable String sortOrder) {
         // 缺省实现
         return null;
     }
@@ -96,9 +96,9 @@ public class ThemisProvider extends ContentProvider {
     @Override
     public int update(
             @NonNull Uri uri,
-            @P_2 ContentValues values,
-            @P_2 String selection,
-            @P_2 String[] selectionArgs) {
+            @Nullable ContentValues values,
+            @Nullable String selection,
+            @Nullable String[] selectionArgs) {
         // 缺省实现
         return 0;
     }

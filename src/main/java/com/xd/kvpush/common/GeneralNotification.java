@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.browser.trusted.j_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -95,7 +94,7 @@ public class GeneralNotification
 
 			if( notificationChannel == null )
 			{
-				notificationChannel = j_2.a(NOTIFICATION_CHANNEL_ID, channelName, importance);
+				notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
 				notificationChannel.enableVibration(true);
 				notificationChannel.enableLights(true);
 				mgr.createNotificationChannel(notificationChannel);

@@ -1,0 +1,59 @@
+/*
+ * The engine's part, played under Robolectric: it calls the SDK's static entry points as a game
+ * engine does and prints every native callback it receives. Start it with the command in the
+ * README.
+ */
+package com.xd.example;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.pellavo.androidstatshelper.MemoryHelper;
+import com.pellavo.androidstatshelper.MemoryMetric;
+import com.pellavo.androidstatshelper.NetworkHelper;
+import com.pellavo.androidstatshelper.NetworkMetric;
+import com.pellavo.androidstatshelper.TemperatureHelper;
+import com.pellavo.androidstatshelper.TemperatureMetric;
+import com.pellavo.androidstatshelper.UuidUtils;
+import com.xd.kvpush.common.GeneralNotification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class},
+        instrumentedPackages = {"com.xd", "com.pellavo"})
+public class EngineExample {
+    @Test
+    public void run() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MemoryHelper memory = new MemoryHelper(activity);
+        for (MemoryMetric m : MemoryMetric.values()) memory.setMetricEnabled(m, true);
+        memory.refresh();
+        System.out.println("memory: totalRam=" + memory.getTotalRam() + " availableRam=" + memory.getAvailableRam()
+                + " pss=" + memory.getPss() + " private=" + memory.getPrivateMemory() + " graphics=" + memory.getGraphics()
+                + " storage=" + memory.getInternalAvailableStorage() + "/" + memory.getInternalTotalStorage());
+        NetworkHelper network = new NetworkHelper(activity);
+        for (NetworkMetric m : NetworkMetric.values()) network.setMetricEnabled(m, true);
+        network.refresh();
+        System.out.println("network: tx=" + network.getTxBytes() + " rx=" + network.getRxBytes());
+        TemperatureHelper temperature = new TemperatureHelper(activity);
+        for (TemperatureMetric m : TemperatureMetric.values()) temperature.setMetricEnabled(m, true);
+        temperature.findTempPath();
+        temperature.refresh();
+        System.out.println("temperature: battery=" + temperature.getBatteryTemp() + " cpu=" + temperature.getCpuTemp()
+                + " thermalStatus=" + temperature.getThermalStatus());
+        System.out.println("uuid: " + UuidUtils.generateUuid());
+
+        GeneralNotification.createNotificationChannel(activity, "Game", 4);
+        GeneralNotification.askNotificationPermission(activity);
+        GeneralNotification.onRequestPermissionsResult(256, new String[]{"android.permission.POST_NOTIFICATIONS"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        System.out.println("notification permission granted: " + GeneralNotification.isPermissionGranted(activity));
+    }
+}
