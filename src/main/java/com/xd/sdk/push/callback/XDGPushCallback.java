@@ -6,7 +6,7 @@ package com.xd.sdk.push.callback;
 
 import java.util.Map;
 
-import annotation.NullableParam;
+import androidx.annotation.Nullable;
 
 public interface XDGPushCallback {
     /**
@@ -14,5 +14,5 @@ public interface XDGPushCallback {
      *
      * @param pushExtras {@code Map<String, String>} type, it is the extra push fields.
      */
-    void onOpened(@NullableParam String pushCommand, @NullableParam String pushMessage, @NullableParam Map<String, String> pushExtras);
+    void onOpened(@Nullable String pushCommand, @Nullable String pushMessage, @Nullable Map<String, String> pushExtras);
 }

@@ -5,8 +5,8 @@ package com.xd.sdk.push.global.callback;
 
 import java.util.Map;
 
-import annotation.NullableParam;
+import androidx.annotation.Nullable;
 
 public interface IFcmPushCallback {
-    void onOpened(@NullableParam String pushCommand, @NullableParam String pushMessage, @NullableParam Map<String, String> pushExtras);
+    void onOpened(@Nullable String pushCommand, @Nullable String pushMessage, @Nullable Map<String, String> pushExtras);
 }

@@ -185,8 +185,8 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
             XDLogger.w("getIconResource error: ${it.message}")
         }
         // Also reached when runCatching caught an exception, because iconResId then still holds
-        // its initial -1.
-        if (iconResId == -1) {
+        // its initial -1, and when getIdentifier found no drawable of that name (it returns 0).
+        if (iconResId <= 0) {
             iconResId = applicationInfo.icon
         }
         return iconResId
@@ -202,7 +202,7 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
     ): PendingIntent {
         // Extra keys must match those read in FcmNotificationService.onStartCommand; the data map
         // travels as a single JSON string.
-        val intentOpen = Intent().apply {
+        val intentOpen = Intent(this, FcmNotificationService::class.java).apply {
             this.action = FcmNotificationService.ACTION_OPEN
             this.putExtra("title", notification.title)
             this.putExtra("summary", notification.body)
@@ -211,10 +211,11 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
             this.putExtra("notificationId", notificationId)
         }
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later; FLAG_ONE_SHOT
-        // lets this intent be sent only once.
+        // lets this intent be sent only once. The request code and FLAG_UPDATE_CURRENT keep each
+        // notification's own extras, since intents differing only in extras share a PendingIntent.
         return PendingIntent.getService(
-            this@XDFirebaseMessagingService, 0, intentOpen,
-            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT
+            this@XDFirebaseMessagingService, notificationId, intentOpen,
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
 

@@ -37,13 +37,13 @@ object FcmHelper {
                     XDLogger.w("Fetching FCM registration token failed: ${task.exception}")
                     // The error branch runs only when the task carries an exception.
                     task.exception?.run {
-                        safeOnError(it, this)
+                        it.safeOnError(this)
                         return@addOnCompleteListener
                     }
                 } else {
                     // A null token returns from the listener without calling safeOnSuccess.
                     val token = task.result ?: return@addOnCompleteListener
-                    safeOnSuccess(it, token)
+                    it.safeOnSuccess(token)
                 }
             }
         }
