@@ -6,7 +6,8 @@
 package com.xd.example;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.content.pm.PackageManager;
 
 import com.pellavo.androidstatshelper.MemoryHelper;
@@ -42,6 +43,7 @@ public class EngineExample {
         for (NetworkMetric m : NetworkMetric.values()) network.setMetricEnabled(m, true);
         network.refresh();
         System.out.println("network: tx=" + network.getTxBytes() + " rx=" + network.getRxBytes());
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
         TemperatureHelper temperature = new TemperatureHelper(activity);
         for (TemperatureMetric m : TemperatureMetric.values()) temperature.setMetricEnabled(m, true);
         temperature.findTempPath();
