@@ -17,7 +17,7 @@ import com.xd.intl.common.callback.XDGInitCallback;
 
 import java.util.Map;
 
-import m2.l_2;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,42 +28,42 @@ public interface ICommonLib {
      */
     boolean isInitialized();
 
-    void init(@l_2 Activity activity, @l_2 XDGInitCallback xdgInitCallback);
+    void init(@Nullable Activity activity, @Nullable XDGInitCallback xdgInitCallback);
 
-    void initWithConfig(@l_2 Activity activity, @l_2 XDConfig config, @l_2 XDGInitCallback xdgInitCallback);
+    void initWithConfig(@Nullable Activity activity, @Nullable XDConfig config, @Nullable XDGInitCallback xdgInitCallback);
 
     void setLanguage(int lang);
 
-    void preloadWebPage(@l_2 Activity activity, @l_2 String url);
+    void preloadWebPage(@Nullable Activity activity, @Nullable String url);
 
-    void openWebPage(@l_2 Activity activity, @l_2 String url, @l_2 WebActionCallback callback);
+    void openWebPage(@Nullable Activity activity, @Nullable String url, @Nullable WebActionCallback callback);
 
-    void getRegionInfo(@l_2 Callback<XDGRegionInfo> callback);
+    void getRegionInfo(@Nullable Callback<XDGRegionInfo> callback);
 
-    void setAFCustomerId(@l_2 String id);
+    void setAFCustomerId(@Nullable String id);
 
-    void report(@l_2 String eventType, @l_2 String adType, @l_2 String eventInfo);
+    void report(@Nullable String eventType, @Nullable String adType, @Nullable String eventInfo);
 
-    void setExitHandler(@l_2 IExitCallback iExitCallback);
+    void setExitHandler(@Nullable IExitCallback iExitCallback);
 
-    void validateWithCaptcha(@l_2 Activity activity, @l_2 String params,
-                             @l_2 XDGCaptchaResultCallback callback);
+    void validateWithCaptcha(@Nullable Activity activity, @Nullable String params,
+                             @Nullable XDGCaptchaResultCallback callback);
 
     void eventCompletedTutorial();
 
     void eventCreateRole();
 
-    void showDetailAgreement(@l_2 String agreementId);
+    void showDetailAgreement(@Nullable String agreementId);
 
-    void trackUser(@l_2 String custom_user_id);
+    void trackUser(@Nullable String custom_user_id);
 
     void trackAchievement();
 
-    void trackRole(@l_2 String role_id, @l_2 String role_name, @l_2 String server_name, int role_level);
+    void trackRole(@Nullable String role_id, @Nullable String role_name, @Nullable String server_name, int role_level);
 
-    void trackEvent(@l_2 String event_name);
+    void trackEvent(@Nullable String event_name);
 
-    void trackEvent(@l_2 String event_name, @NotNull Map<String, ? extends Object> params);
+    void trackEvent(@Nullable String event_name, @NotNull Map<String, ? extends Object> params);
 
     void storeReview();
 

@@ -252,7 +252,7 @@ class XDCommonCore private constructor() : ICommonLib {
         ADsSdkHelper.initADsSDK(context)
         // The ad SDK and the XDGB helper are started before the channel is read below, because the
         // channel comes partly from the ad SDK.
-        XDGBHelper.getInstance().onCreate(context.applicationContext)
+        XDGBHelper.instance.onCreate(context.applicationContext)
         val xdConfig = XDConfigManager.getInstance().xdConfig
         val tapSdkConfig = xdConfig?.tapSdkConfig
         // 补充额外 DeviceLoginProperties
@@ -271,7 +271,7 @@ class XDCommonCore private constructor() : ICommonLib {
         // The channel is the ad SDK's channel unless that is empty; otherwise it is the TapDB
         // channel, or "" when neither exists. For example, an ad channel of "" and a TapDB channel
         // of "store_a" gives "store_a". The same channel goes to both XDGB and the Tap SDK.
-        XDGBHelper.getInstance().init(context, channel)
+        XDGBHelper.instance.init(context, channel)
         // 初始化 Tap SDK
         TapSDKHelper.initTapSDK(context, tapSdkConfig, channel)
         // 初始化 TrackerManager
@@ -554,10 +554,10 @@ class XDCommonCore private constructor() : ICommonLib {
         // A null game ID becomes "" before it is passed to the dialog.
         val captchaDialogFragment = CaptchaDialogFragment.newInstance(
             gameId ?: "", object : CaptchaDialogFragment.ICaptchaResultListener {
-                override fun onCaptchaResult(it: Result<String?>) {
-                    // A successful result passes the ticket (possibly null) with no error.
+                override fun onCaptchaResult(it: Result<String>) {
+                    // A successful result passes the ticket with no error.
                     if (it.isSuccess) { // success
-                        val ticketId = it.getOrNull()
+                        val ticketId = it.getOrThrow()
                         XDLogger.i("validate with captcha success")
                         ctxCallback?.onResult(ticketId, null)
                     }
@@ -629,7 +629,7 @@ class XDCommonCore private constructor() : ICommonLib {
      * two stay in step.
      */
     override fun setLanguage(language: Int) {
-        Res.INSTANCE.init(language)
+        Res.init(language)
         // 更新 TapSDK 语言
         TapSDKHelper.setupTapSDKLanguage(language)
     }
@@ -747,7 +747,7 @@ class XDCommonCore private constructor() : ICommonLib {
         // sdk 版本
         params["sdk_ver"] = "6.28.3"
         // sdk 语言
-        params["sdk_lang"] = Lang.langToSimpleLocal(Res.INSTANCE.lang)
+        params["sdk_lang"] = Lang.langToSimpleLocal(Res.lang)
         // app 版本
         params["app_ver"] = DeviceUtils.getPackageVersion(LifeUtil.getApp())
         params["app_ver_code"] = DeviceUtils.getPackageVersionCode(LifeUtil.getApp()).toString()

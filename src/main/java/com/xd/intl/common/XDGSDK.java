@@ -7,7 +7,7 @@
  */
 package com.xd.intl.common;
 
-import T1.m_2;
+import kotlin.jvm.JvmStatic;
 
 import android.app.Activity;
 
@@ -25,9 +25,9 @@ import java.util.Map;
 import kotlin.Deprecated;
 import kotlin.ReplaceWith;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.V_2;
+import kotlin.collections.MapsKt;
 
-import m2.l_2;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -46,7 +46,7 @@ public final class XDGSDK {
      *
      * @return 返回 6.28.3 ( 6028030 ) 格式的版本号
      */
-    @m_2
+    @JvmStatic
     @NotNull
     public static final String getVersionName() {
         // A fixed literal; nothing in this class computes it.
@@ -56,8 +56,8 @@ public final class XDGSDK {
     /**
      * 初始化 SDK
      */
-    @m_2
-    public static final void init(@l_2 final Activity activity, @l_2 XDGInitCallback callback){
+    @JvmStatic
+    public static final void init(@Nullable final Activity activity, @Nullable XDGInitCallback callback){
         // Forwards as is; any rules about threading or repeated init belong to XDCommonCore.
         XDCommonCore.Companion.getInstance().init(activity,callback);
     }
@@ -65,30 +65,30 @@ public final class XDGSDK {
     /**
      * 使用配置初始化 SDK
      */
-    @m_2
-    public static final void initWithConfig(@l_2 Activity activity,@l_2 XDConfig config,@l_2 XDGInitCallback callback){
+    @JvmStatic
+    public static final void initWithConfig(@Nullable Activity activity,@Nullable XDConfig config,@Nullable XDGInitCallback callback){
         // Passes the caller's XDConfig to the core unchanged.
         XDCommonCore.Companion.getInstance().initWithConfig(activity, config, callback);
     }
 
-    @m_2
+    @JvmStatic
     public static final boolean isInitialized(){
         // Reports the core's own state; this class keeps no init flag.
         return XDCommonCore.Companion.getInstance().isInitialized();
     }
 
-    @m_2
-    public static final void preloadWebPage(@l_2 Activity activity,@l_2 String url) {
+    @JvmStatic
+    public static final void preloadWebPage(@Nullable Activity activity,@Nullable String url) {
         XDCommonCore.Companion.getInstance().preloadWebPage(activity,url);
     }
 
-    @m_2
-    public static final void openWebPage(@l_2 Activity activity, @l_2 String url, @l_2 WebActionCallback callback) {
+    @JvmStatic
+    public static final void openWebPage(@Nullable Activity activity, @Nullable String url, @Nullable WebActionCallback callback) {
         XDCommonCore.Companion.getInstance().openWebPage(activity,url,callback);
     }
 
-    @m_2
-    public static final void showDetailAgreement(@l_2 String agreementId) {
+    @JvmStatic
+    public static final void showDetailAgreement(@Nullable String agreementId) {
         XDCommonCore.Companion.getInstance().showDetailAgreement(agreementId);
     }
 
@@ -97,96 +97,96 @@ public final class XDGSDK {
      *
      * @return 协议列表
      */
-    @m_2
+    @JvmStatic
     @Deprecated(message = "Deprecated since XDSDK 6.21.0", replaceWith = @ReplaceWith(expression = "", imports = {}))
     @NotNull
     public static final List<XDGAgreement> getAgreementList() {
-        // Returns the result of CollectionsKt.E() without consulting the core, so no agreements
+        // Returns the result of CollectionsKt.emptyList() without consulting the core, so no agreements
         // are fetched here.
-        return CollectionsKt.E();
+        return CollectionsKt.emptyList();
     }
 
-    @m_2
-    public static final void getRegionInfo(@l_2 Callback<XDGRegionInfo> callback) {
+    @JvmStatic
+    public static final void getRegionInfo(@Nullable Callback<XDGRegionInfo> callback) {
         XDCommonCore.Companion.getInstance().getRegionInfo(callback);
     }
 
     /**
      * 设置语言
      */
-    @m_2
+    @JvmStatic
     public static final void setLanguage(int languageId) {
         XDCommonCore.Companion.getInstance().setLanguage(languageId);
     }
 
-    @m_2
+    @JvmStatic
     public static final void storeReview() {
         XDCommonCore.Companion.getInstance().storeReview();
     }
 
-    @m_2
-    public static final void trackUser(@l_2 String custom_user_id) {
+    @JvmStatic
+    public static final void trackUser(@Nullable String custom_user_id) {
         XDCommonCore.Companion.getInstance().trackUser(custom_user_id);
     }
 
-    @m_2
+    @JvmStatic
     public static final void trackUser() {
         XDCommonCore.Companion.getInstance().trackUser();
     }
 
-    @m_2
+    @JvmStatic
     public static final void trackAchievement() {
         XDCommonCore.Companion.getInstance().trackAchievement();
     }
 
-    @m_2
-    public static final void trackRole(@l_2 String role_id, @l_2 String role_name, @l_2 String server_name, int role_level) {
+    @JvmStatic
+    public static final void trackRole(@Nullable String role_id, @Nullable String role_name, @Nullable String server_name, int role_level) {
         XDCommonCore.Companion.getInstance().trackRole(role_id, role_name, server_name, role_level);
     }
 
-    @m_2
-    public static final void trackEvent(@l_2 String event_name) {
+    @JvmStatic
+    public static final void trackEvent(@Nullable String event_name) {
         XDCommonCore.Companion.getInstance().trackEvent(event_name);
     }
 
-    @m_2
-    public static final void trackEvent(@l_2 String event_name, @l_2 Map<String, ? extends Object> params) {
+    @JvmStatic
+    public static final void trackEvent(@Nullable String event_name, @Nullable Map<String, ? extends Object> params) {
         if (params == null) {
-            // Replaces a null map with V_2.z() so that null is never forwarded to the core.
-            params = V_2.z();
+            // Replaces a null map with MapsKt.emptyMap() so that null is never forwarded to the core.
+            params = MapsKt.emptyMap();
         }
         XDCommonCore.Companion.getInstance().trackEvent(event_name, params);
     }
 
-    @m_2
+    @JvmStatic
     public static final void eventCompletedTutorial() {
         XDCommonCore.Companion.getInstance().eventCompletedTutorial();
     }
 
-    @m_2
+    @JvmStatic
     public static final void eventCreateRole() {
         XDCommonCore.Companion.getInstance().eventCreateRole();
     }
 
-    @m_2
-    public static final void setAFCustomerId(@l_2 String id) {
+    @JvmStatic
+    public static final void setAFCustomerId(@Nullable String id) {
         XDCommonCore.Companion.getInstance().setAFCustomerId(id);
     }
 
-    @m_2
-    public static final void report(@l_2 String event_name, @l_2 String report_type, @l_2 String report_params) {
+    @JvmStatic
+    public static final void report(@Nullable String event_name, @Nullable String report_type, @Nullable String report_params) {
         // Arguments pass through in the same order; here they are named event_name, report_type
         // and report_params, while ICommonLib names them eventType, adType and eventInfo.
         XDCommonCore.Companion.getInstance().report(event_name, report_type, report_params);
     }
 
-    @m_2
-    public static final void setExitHandler(@l_2 IExitCallback exitCallback) {
+    @JvmStatic
+    public static final void setExitHandler(@Nullable IExitCallback exitCallback) {
         XDCommonCore.Companion.getInstance().setExitHandler(exitCallback);
     }
 
-    @m_2
-    public static final void validateWithCaptcha(@l_2 Activity activity, @l_2 String extra, @l_2 XDGCaptchaResultCallback callback) {
+    @JvmStatic
+    public static final void validateWithCaptcha(@Nullable Activity activity, @Nullable String extra, @Nullable XDGCaptchaResultCallback callback) {
         // The extra string is forwarded unchanged as the core's second argument.
         XDCommonCore.Companion.getInstance().validateWithCaptcha(activity, extra, callback);
     }

@@ -3,9 +3,9 @@
  */
 package com.xd.intl.common.base;
 
-import nullness.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface ICommonJSInterface {
 
-    void methodInvoke(@MaybeNull String data);
+    void methodInvoke(@Nullable String data);
 }

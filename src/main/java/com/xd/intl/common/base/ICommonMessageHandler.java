@@ -3,9 +3,9 @@
  */
 package com.xd.intl.common.base;
 
-import nullness.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface ICommonMessageHandler {
 
-    void onJSJsonDataCall(@MaybeNull String data);
+    void onJSJsonDataCall(@Nullable String data);
 }

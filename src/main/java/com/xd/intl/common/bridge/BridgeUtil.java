@@ -7,7 +7,7 @@
  */
 package com.xd.intl.common.bridge;
 
-import interop.StaticAccess;
+import kotlin.jvm.JvmStatic;
 
 import com.tds.common.bridge.utils.BridgeJsonHelper;
 import com.xd.intl.common.base.XDGError;
@@ -20,9 +20,9 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.V_2;
+import kotlin.collections.MapsKt;
 
-import nullness.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -34,21 +34,21 @@ public final class BridgeUtil {
 
     }
 
-    @StaticAccess
-    @MaybeNull
-    public static final String convertUserJsonString4Bridge(@MaybeNull XDGUser xdgUser) {
+    @JvmStatic
+    @Nullable
+    public static final String convertUserJsonString4Bridge(@Nullable XDGUser xdgUser) {
         // A null user gives null, not a JSON object.
         if (xdgUser == null) {
             return null;
         }
-        return BridgeJsonHelper.object2JsonString(V_2.W(
+        return BridgeJsonHelper.object2JsonString(MapsKt.mapOf(
                 TuplesKt.to("userId", xdgUser.getId()),
                 TuplesKt.to("name", xdgUser.getName()),
                 TuplesKt.to("loginType", xdgUser.getLoginTypeEntryName()),
                 TuplesKt.to("nickName", xdgUser.getNickName()),
                 TuplesKt.to("avatar", xdgUser.getAvatar()),
-                TuplesKt.to("boundAccounts", xdgUser.getBoundAccounts() == null ? CollectionsKt.E() : xdgUser.getBoundAccounts()),
-                TuplesKt.to("token", V_2.W(
+                TuplesKt.to("boundAccounts", xdgUser.getBoundAccounts() == null ? CollectionsKt.emptyList() : xdgUser.getBoundAccounts()),
+                TuplesKt.to("token", MapsKt.mapOf(
                     TuplesKt.to("kid", xdgUser.getAccessToken() != null ? xdgUser.getAccessToken().getKid() : null),
                     TuplesKt.to("accessToken", xdgUser.getAccessToken() != null ? xdgUser.getAccessToken().getKid() : null),
                     TuplesKt.to("tokenType", xdgUser.getAccessToken() != null ? xdgUser.getAccessToken().getTokenType() : null),
@@ -58,9 +58,9 @@ public final class BridgeUtil {
         ));
     }
 
-    @StaticAccess
-    @MaybeNull
-    public static final String constructorUserForBridge(@MaybeNull XDGUser user, @MaybeNull XDGError error) {
+    @JvmStatic
+    @Nullable
+    public static final String constructorUserForBridge(@Nullable XDGUser user, @Nullable XDGError error) {
         // Holds at most two keys, "user" and "error"; with both arguments null the result is the
         // JSON of an empty map.
         Map map = new HashMap(2);
@@ -73,7 +73,7 @@ public final class BridgeUtil {
             List boundAccounts = user.getBoundAccounts();
             // Same null replacement as in convertUserJsonString4Bridge, keeping the key stable for
             // the reader.
-            Pair boundAccountsPair = TuplesKt.to("boundAccounts", boundAccounts == null ? CollectionsKt.E() : boundAccounts);
+            Pair boundAccountsPair = TuplesKt.to("boundAccounts", boundAccounts == null ? CollectionsKt.emptyList() : boundAccounts);
             // Five token pairs filled in fixed slots; each reads the access token again and gives
             // null when it is absent.
             Pair[] tokenPairs = new Pair[5];
@@ -87,14 +87,14 @@ public final class BridgeUtil {
             tokenPairs[3] = tokenPair;
             tokenPair = TuplesKt.to("macAlgorithm", user.getAccessToken() != null ? user.getAccessToken().getMacAlgorithm() : null);
             tokenPairs[4] = tokenPair;
-            map.put("user", V_2.W(new Pair[]{userIdPair, namePair, loginTypePair, nickNamePair, avatarPair, boundAccountsPair, TuplesKt.to("token", V_2.W(tokenPairs))}));
+            map.put("user", MapsKt.mapOf(new Pair[]{userIdPair, namePair, loginTypePair, nickNamePair, avatarPair, boundAccountsPair, TuplesKt.to("token", MapsKt.mapOf(tokenPairs))}));
         }
 
         // When both are given, user and error appear side by side in the same object.
         if (error != null) {
             // getMessage never returns null, so "error_msg" is always a string; "extra_data" is
             // null unless setErrorDataMap was called.
-            map.put("error", V_2.W(new Pair[]{TuplesKt.to("code", error.getCode()), TuplesKt.to("error_msg", error.getMessage()), TuplesKt.to("extra_data", error.getErrorDataMap())}));
+            map.put("error", MapsKt.mapOf(new Pair[]{TuplesKt.to("code", error.getCode()), TuplesKt.to("error_msg", error.getMessage()), TuplesKt.to("extra_data", error.getErrorDataMap())}));
         }
 
         return BridgeJsonHelper.object2JsonString(map);

@@ -5,8 +5,8 @@ package com.xd.intl.common.callback;
 
 import java.util.Map;
 
-import nullness.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface WebActionCallback {
-    void onAction(int actionType, @MaybeNull Map<String, ? extends Object> extraData);
+    void onAction(int actionType, @Nullable Map<String, ? extends Object> extraData);
 }

@@ -5,10 +5,10 @@ package com.xd.intl.common.callback;
 
 import com.xd.intl.common.base.XDGError;
 
-import nullness.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface XDGCaptchaResultCallback {
-    void onResult(@NotNull String ticket, @MaybeNull XDGError error);
+    void onResult(@NotNull String ticket, @Nullable XDGError error);
 }

@@ -11,9 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsSession;
 
-import com.xd.intl.common.CommonResources;
+import com.xd.intl.common.R;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 import com.xd.intl.common.utils.LifeUtil;
 import com.xd.intl.common.utils.XDLogger;
@@ -27,16 +28,16 @@ public class WebPayCustomTab extends XDCustomTab {
         // Passes Color.WHITE into a new scheme that replaces the default set by the superclass
         // constructor.
         CustomTabColorSchemeParams customTabsIntent = new CustomTabColorSchemeParams.Builder()
-                .e(Color.WHITE)
+                .setToolbarColor(Color.WHITE)
                 .build();
 
         // The slide_in_right animation resource is supplied together with the application context.
         customTabsIntentBuilder
                 .setDefaultColorSchemeParams(customTabsIntent)
-                .v(2)
-                .x(LifeUtil.getApp(), CommonResources.anim.slide_in_right, 0)
-                .z(true)
-                .w(true)
+                .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+                .setStartAnimations(LifeUtil.getApp(), R.anim.slide_in_right, 0)
+                .setShowTitle(true)
+                .setUrlBarHidingEnabled(true)
         ;
     }
 

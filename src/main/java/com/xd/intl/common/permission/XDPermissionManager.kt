@@ -85,7 +85,7 @@ object XDPermissionManager {
             return
         }
 
-        launchRequest(activity, permissions) { resultPermissions, grantResults ->
+        XDPermissionManagerKt.launchRequest(activity, permissions) { resultPermissions, grantResults ->
             val granted = ArrayList<String>()
             val denied = ArrayList<String>()
             var allGranted = true

@@ -92,10 +92,9 @@ public class XDGTrackerManager {
             return;
         }
         XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
-        // Null checks cover a missing config or missing tapSdkConfig, but tapDBConfig itself is
-        // dereferenced directly. TapDB stays disabled unless every level is present and enable is
-        // true.
-        enableTapDB = xdConfig != null && xdConfig.tapSdkConfig != null && xdConfig.tapSdkConfig.tapDBConfig.enable;
+        // TapDB stays disabled unless every level is present and enable is true.
+        enableTapDB = xdConfig != null && xdConfig.tapSdkConfig != null
+                && xdConfig.tapSdkConfig.tapDBConfig != null && xdConfig.tapSdkConfig.tapDBConfig.enable;
         initialized = true;
     }
 

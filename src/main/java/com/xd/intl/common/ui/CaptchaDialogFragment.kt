@@ -77,7 +77,14 @@ internal class CaptchaDialogFragment : BaseDialogFragment() {
      * An anonymous WebViewConfigImpl subclass, created on first use in initView. Its jsDataSubject
      * carries the page's JSON messages.
      */
-    private val jsDelegate: WebViewConfigImpl by lazy { object : WebViewConfigImpl() {} }
+    private val jsDelegate: WebViewConfigImpl by lazy {
+        object : WebViewConfigImpl() {
+            // The page's close action arrives on the JS thread; it closes the dialog like Back.
+            override fun handleUnifiedCloseAction() {
+                webView?.post { onDialogBackPressed() }
+            }
+        }
+    }
     private var webView: TDSWebView? = null
     private var ivClose: ImageView? = null
     private var llErrorView: LinearLayout? = null
@@ -123,7 +130,7 @@ internal class CaptchaDialogFragment : BaseDialogFragment() {
 
         ivClose = view.findViewById<ImageView?>(R.id.iv_close).also {
             it?.setOnClickListener {
-                dismissAllowingStateLoss()
+                onDialogBackPressed()
             }
         }
 
@@ -268,7 +275,7 @@ internal class CaptchaDialogFragment : BaseDialogFragment() {
     }
 
     /**
-     * Leaving with Back reports a failure wrapping CancellationException.
+     * Leaving with Back or the close button reports a failure wrapping CancellationException.
      */
     override fun onDialogBackPressed() {
         onCaptchaResultListener?.onCaptchaResult(

@@ -18,7 +18,7 @@ import io.reactivex.Single;
 
 import kotlin.Unit;
 
-import nullness.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -34,7 +34,7 @@ public interface CommonApi {
      */
     @POST("/api/v1/config/upload")
     @NotNull
-    Observable<Object> uploadConfig(@Body @MaybeNull UploadConfigWrapper wrapper);
+    Observable<Object> uploadConfig(@Body @Nullable UploadConfigWrapper wrapper);
 
     @GET("/api/init/v1/config")
     @NotNull

@@ -11,7 +11,7 @@ import com.xd.intl.common.bean.CheckADReportStatus;
 
 import io.reactivex.Observable;
 
-import nullness.MaybeNull;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,15 +25,15 @@ public interface DBApiService {
   @GET("api/sdk/callback/reportable-events")
   @NotNull
   Observable<ADNeedReportEventData> getNeedReportEvents(
-      @Query("userId") @MaybeNull String dbUserId,
-      @Query("tClientId") @MaybeNull String tClientId);
+      @Query("userId") @Nullable String dbUserId,
+      @Query("tClientId") @Nullable String tClientId);
 
   @GET("api/sdk/callback/report-event")
   @NotNull
   Observable<CheckADReportStatus> checkClientReportEvent(
-      @Query("userId") @MaybeNull String dbUserId,
+      @Query("userId") @Nullable String dbUserId,
       @Query("eventName") @NotNull String eventName,
-      @Query("tClientId") @MaybeNull String tClientId);
+      @Query("tClientId") @Nullable String tClientId);
 
   @POST("api/sdk/callback/report-event-complete")
   @NotNull

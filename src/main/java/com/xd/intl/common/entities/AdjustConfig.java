@@ -1,0 +1,9 @@
+/*
+ * The adjust object of XDConfig.json (read by the third-party tracking module).
+ */
+package com.xd.intl.common.entities;
+
+import java.io.Serializable;
+
+public class AdjustConfig implements Serializable {
+}

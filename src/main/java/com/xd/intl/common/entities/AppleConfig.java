@@ -1,0 +1,9 @@
+/*
+ * The apple object of XDConfig.json (read by the third-party login module).
+ */
+package com.xd.intl.common.entities;
+
+import java.io.Serializable;
+
+public class AppleConfig implements Serializable {
+}

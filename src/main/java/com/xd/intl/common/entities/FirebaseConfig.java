@@ -1,0 +1,9 @@
+/*
+ * The firebase object of XDConfig.json (read by the third-party tracking module).
+ */
+package com.xd.intl.common.entities;
+
+import java.io.Serializable;
+
+public class FirebaseConfig implements Serializable {
+}

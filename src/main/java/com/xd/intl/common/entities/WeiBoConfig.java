@@ -1,0 +1,9 @@
+/*
+ * The weibo object of XDConfig.json (read by the share module).
+ */
+package com.xd.intl.common.entities;
+
+import java.io.Serializable;
+
+public class WeiBoConfig implements Serializable {
+}
