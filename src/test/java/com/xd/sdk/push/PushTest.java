@@ -1,0 +1,257 @@
+package com.xd.sdk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.tds.common.bridge.BridgeDispatcher;
+import com.tds.common.isc.IscServiceManager;
+import com.xd.example.EngineCallbacks;
+import com.xd.example.ShadowXDGPushUE;
+import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.utils.GsonUtils;
+import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.sdk.push.bridge.BridgePush;
+import com.xd.sdk.push.bridge.BridgePushImpl;
+import com.xd.sdk.push.delegate.LauncherPushDataParser;
+import com.xd.sdk.push.global.delegate.FcmNotificationService;
+import com.xd.sdk.push.global.delegate.XDFirebaseMessagingService;
+import com.xd.sdk.push.isc.IscPushService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.Single;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowXDGPushUE.class}, instrumentedPackages = {"com.xd"})
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity activity;
+
+    @Before
+    public void reset() {
+        EngineCallbacks.received.clear();
+        XDPushCore.Companion.getInstance().setLatestPushData(null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        region("Global");
+    }
+
+    private void region(String type) {
+        XDConfigManager.getInstance().init(activity,
+                GsonUtils.json2Obj("{\"region_type\":\"" + type + "\"}", XDConfig.class), () -> { });
+    }
+
+    /** The common core starting the push module and asking for its push id, as it does at init. */
+    private Single<String> startModule() {
+        IscServiceManager.register(IscPushService.class);
+        IscServiceManager.service("XDPush").method("init").call(activity);
+        @SuppressWarnings("unchecked")
+        Single<String> id = (Single<String>) IscServiceManager.service("XDPush").method("registerPush").call(activity);
+        return id;
+    }
+
+    /** The bundle FCM hands the app for a notification message with one data field. */
+    private static Bundle fcmMessage(String id, String title, String body) {
+        Bundle b = new Bundle();
+        b.putString("google.message_id", id);
+        b.putString("gcm.n.e", "1");
+        b.putString("gcm.n.title", title);
+        b.putString("gcm.n.body", body);
+        b.putString("gcm.n.icon", "no_such_icon");
+        b.putString("k", "v-" + id);
+        return b;
+    }
+
+    /** FCM delivering a message to the running app's messaging service (app in the foreground). */
+    private void deliver(XDFirebaseMessagingService service, Bundle message) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message));
+    }
+
+    /** The user taps the notification: its PendingIntent starts FcmNotificationService. */
+    private void tap(int notificationId) throws Exception {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(notificationId);
+        n.contentIntent.send();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FcmNotificationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(FcmNotificationService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void engineAsksPermissionAndHearsTheAnswer() {
+        XDGPushUE.requestPermission(activity, 1);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                        new String[]{Manifest.permission.POST_NOTIFICATIONS})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals("onRequestPermissionCallback[false, null, 1]", EngineCallbacks.last("onRequestPermissionCallback"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        XDGPushUE.requestPermission(activity, 2);
+        assertEquals("onRequestPermissionCallback[true, null, 2]", EngineCallbacks.last("onRequestPermissionCallback"));
+    }
+
+    @Test
+    public void engineHearsTheTappedNotification() throws Exception {
+        app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
+        startModule();
+        XDGPushUE.setPushHandler(7);
+        XDFirebaseMessagingService service = Robolectric.buildService(XDFirebaseMessagingService.class).create().get();
+        deliver(service, fcmMessage("m1", "Hi", "First"));
+        deliver(service, fcmMessage("m2", "Hey", "Second"));
+
+        Notification first = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals("Hi", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("xd_general_notifications", first.getChannelId());
+        // no drawable of the message's icon name: the app's icon
+        assertEquals(app.getApplicationInfo().icon, first.getSmallIcon().getResId());
+
+        tap(0);
+        assertEquals("onPushReceivedCallback[Hi, First, {\"k\":\"v-m1\"}, 7]", EngineCallbacks.last("onPushReceivedCallback"));
+        tap(1);
+        assertEquals("onPushReceivedCallback[Hey, Second, {\"k\":\"v-m2\"}, 7]", EngineCallbacks.last("onPushReceivedCallback"));
+    }
+
+    @Test
+    public void messageImageBecomesThePictureAndUninstallTrackingShowsNothing() throws Exception {
+        startModule();
+        XDFirebaseMessagingService service = Robolectric.buildService(XDFirebaseMessagingService.class).create().get();
+        Bundle tracking = fcmMessage("m3", "Hi", "Body");
+        tracking.putString("af-uinstall-tracking", "true");
+        deliver(service, tracking);
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(0, nm.size());
+
+        File png = File.createTempFile("push", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle withImage = fcmMessage("m6", "Hi", "Body");
+        withImage.putString("gcm.n.image", png.toURI().toString());
+        deliver(service, withImage);
+        for (int i = 0; i < 100 && nm.size() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(nm.getNotification(0).extras.get(Notification.EXTRA_PICTURE));
+    }
+
+    /** Process start (Android attaches the manifest's provider), then the launcher Activity with the given extras. */
+    private void launchWith(Bundle extras) {
+        new LauncherPushDataParser().attachInfo(app,
+                app.getPackageManager().resolveContentProvider("com.xd.intl.common.xdpush.launcher", 0));
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName launcher = new ComponentName(app, Activity.class);
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, filter);
+        Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_MAIN).setComponent(launcher).putExtras(extras))
+                .create();
+    }
+
+    @Test
+    public void fcmPayloadThatLaunchedTheAppReachesTheEngine() {
+        assertEquals("{}", XDGPushUE.getLatestPushData());
+        launchWith(fcmMessage("m4", "Hi", "Body"));
+        assertEquals("{\"extraMap\":\"{\\\"k\\\":\\\"v-m4\\\"}\"}", XDGPushUE.getLatestPushData());
+    }
+
+    @Test
+    public void auxiliaryPushThatLaunchedTheAppIsKept() {
+        Bundle extras = new Bundle();
+        extras.putString("notification_type", "auxiliary_push");
+        extras.putString("title", "Hi");
+        extras.putString("extraMap", "{\"k\":\"v\"}");
+        launchWith(extras);
+        assertEquals("{title=Hi, summary=, extraMap={\"k\":\"v\"}}", String.valueOf(XDGPush.getLatestPushData()));
+    }
+
+    @Test
+    public void moduleStartCreatesTheChannelAndReportsThatFcmGaveNoToken() {
+        Single<String> id = startModule();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Push Notifications", nm.getNotificationChannel("xd_general_notifications").getName());
+        try {
+            id.blockingGet();
+            fail("no FCM token can be had here");
+        } catch (RuntimeException expected) {
+            System.out.println("registerPush failed: " + expected);
+        }
+    }
+
+    @Test
+    public void cnGivesThePushDeviceIdAndReportsItsTaps() {
+        region("CN");
+        String id = startModule().blockingGet();
+        assertTrue(id, id.matches("[0-9a-f]{32}"));
+        assertEquals(id, startModule().blockingGet());
+
+        XDGPushUE.setPushHandler(9);
+        // the push SDK's broadcast for a tapped notification
+        app.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra("title", "Hi").putExtra("summary", "Body").putExtra("extraMap", "{\"k\":\"v\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onPushReceivedCallback[Hi, Body, {\"k\":\"v\"}, 9]", EngineCallbacks.last("onPushReceivedCallback"));
+    }
+
+    @Test
+    public void unityBridgeAsksPermissionAndHearsTaps() throws Exception {
+        BridgeDispatcher.register(BridgePush.class);
+        List<String> results = new ArrayList<>();
+        BridgeDispatcher.call(null, "XDGBridgePush", "requestPermission", (String) null, results::add);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        BridgeDispatcher.call(activity, "XDGBridgePush", "requestPermission", (String) null, results::add);
+        assertEquals("[{\"success\":false}, {\"success\":true}]", results.toString());
+
+        startModule();
+        BridgeDispatcher.call(activity, "XDGBridgePush", "setPushCallback", (String) null, results::add);
+        deliver(Robolectric.buildService(XDFirebaseMessagingService.class).create().get(), fcmMessage("m5", "Hi", "Body"));
+        tap(0);
+        assertEquals("{\"title\":\"Hi\",\"body\":\"Body\",\"extra\":{\"k\":\"v-m5\"}}", results.get(2));
+
+        assertEquals("", BridgePushImpl.getLatestPushData());
+    }
+}
