@@ -18,6 +18,7 @@ import com.pellavo.androidstatshelper.TemperatureHelper;
 import com.pellavo.androidstatshelper.TemperatureMetric;
 import com.pellavo.androidstatshelper.UuidUtils;
 import com.xd.kvpush.common.GeneralNotification;
+import com.xd.sdk.push.XDGPushUE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class},
+@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGPushUE.class},
         instrumentedPackages = {"com.xd", "com.pellavo"})
 public class EngineExample {
     @Test
@@ -57,5 +58,11 @@ public class EngineExample {
         GeneralNotification.onRequestPermissionsResult(256, new String[]{"android.permission.POST_NOTIFICATIONS"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         System.out.println("notification permission granted: " + GeneralNotification.isPermissionGranted(activity));
+
+        // the player allows notifications in the system dialog
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        XDGPushUE.requestPermission(activity, 1);
+        XDGPushUE.setPushHandler(2);
+        System.out.println("latest push data: " + XDGPushUE.getLatestPushData());
     }
 }

@@ -3,7 +3,6 @@ package com.xd.sdk.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,7 +26,13 @@ import com.tds.common.isc.IscServiceManager;
 import com.xd.example.EngineCallbacks;
 import com.xd.example.ShadowXDGPushUE;
 import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.XDGSDK;
+import com.xd.intl.common.net.HostManager;
+import com.xd.intl.common.utils.EnvHelper;
+import com.xd.stubserver.CommonRoutes;
+import com.xd.stubserver.StubServer;
 import com.xd.intl.common.utils.GsonUtils;
+import com.xd.intl.common.utils.XDLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.push.bridge.BridgePush;
 import com.xd.sdk.push.bridge.BridgePushImpl;
@@ -171,10 +176,7 @@ public class PushTest {
         Bundle withImage = fcmMessage("m6", "Hi", "Body");
         withImage.putString("gcm.n.image", png.toURI().toString());
         deliver(service, withImage);
-        for (int i = 0; i < 100 && nm.size() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> nm.size() == 1);
         assertNotNull(nm.getNotification(0).extras.get(Notification.EXTRA_PICTURE));
     }
 
@@ -210,19 +212,6 @@ public class PushTest {
     }
 
     @Test
-    public void moduleStartCreatesTheChannelAndReportsThatFcmGaveNoToken() {
-        Single<String> id = startModule();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Push Notifications", nm.getNotificationChannel("xd_general_notifications").getName());
-        try {
-            id.blockingGet();
-            fail("no FCM token can be had here");
-        } catch (RuntimeException expected) {
-            System.out.println("registerPush failed: " + expected);
-        }
-    }
-
-    @Test
     public void cnGivesThePushDeviceIdAndReportsItsTaps() {
         region("CN");
         String id = startModule().blockingGet();
@@ -253,5 +242,36 @@ public class PushTest {
         assertEquals("{\"title\":\"Hi\",\"body\":\"Body\",\"extra\":{\"k\":\"v-m5\"}}", results.get(2));
 
         assertEquals("", BridgePushImpl.getLatestPushData());
+    }
+
+    /** Polls the main looper until the condition holds (at most 4 s). */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void sdkInitStartsTheModuleReportsNoFcmTokenAndUploadsANewOne() throws Exception {
+        List<String> logs = new ArrayList<>();
+        XDLogger.INSTANCE.registerLoggerCallback((level, message) -> logs.add(message));
+        CommonRoutes routes = new CommonRoutes();
+        StubServer server = StubServer.start(routes);
+        HostManager.addReplacedHostPair("https://sdk-os-prod-gateway.example", server.baseUrl());
+        EnvHelper.setAgreementUIEnable(false);
+        XDGSDK.initWithConfig(activity, GsonUtils.json2Obj(
+                "{\"client_id\":\"c1\",\"region_type\":\"Global\",\"push_config\":{\"channel_name\":\"News\"}}",
+                XDConfig.class), (ok, msg) -> { });
+        await(XDGSDK::isInitialized);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("News", nm.getNotificationChannel("xd_general_notifications").getName());
+        await(() -> logs.stream().anyMatch(m -> m.startsWith("get push id failed")));
+
+        Robolectric.buildService(XDFirebaseMessagingService.class).create().get().onNewToken("token-1");
+        await(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/config/v1/device/set")
+                && r.body.contains("\"push_platform_type\":\"FIREBASE\",\"device_token\":\"token-1\"")));
+        server.stop();
     }
 }
