@@ -17,7 +17,12 @@ import com.pellavo.androidstatshelper.NetworkMetric;
 import com.pellavo.androidstatshelper.TemperatureHelper;
 import com.pellavo.androidstatshelper.TemperatureMetric;
 import com.pellavo.androidstatshelper.UuidUtils;
+import com.tds.tapdb.sdk.TapDB;
+import com.xd.XDGCommonUE;
+import com.xd.intl.common.R;
 import com.xd.kvpush.common.GeneralNotification;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class},
+@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class},
         instrumentedPackages = {"com.xd", "com.pellavo"})
 public class EngineExample {
     @Test
@@ -57,5 +62,15 @@ public class EngineExample {
         GeneralNotification.onRequestPermissionsResult(256, new String[]{"android.permission.POST_NOTIFICATIONS"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         System.out.println("notification permission granted: " + GeneralNotification.isPermissionGranted(activity));
+
+        SdkServer.start();
+        XDGCommonUE.initSDK(activity, 1);
+        SdkServer.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("AgreementDialogFragment") != null);
+        activity.getFragmentManager().findFragmentByTag("AgreementDialogFragment").getView()
+                .findViewById(R.id.btn_agreement_agree).performClick();
+        SdkServer.idleUntil(() -> EngineCallbacks.last("onInitSDKCompleted") != null);
+        XDGCommonUE.trackEvent("level_up", Collections.singletonMap("level", 2));
+        System.out.println("TapDB got: " + TapDB.getRecords());
+        System.out.println("SDK version: " + XDGCommonUE.getSDKVersionName());
     }
 }
