@@ -24,12 +24,12 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.tds.common.bridge.BridgeDispatcher;
 import com.tds.common.isc.IscServiceManager;
 import com.xd.example.EngineCallbacks;
+import com.xd.example.SdkServer;
 import com.xd.example.ShadowXDGPushUE;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.XDGSDK;
-import com.xd.intl.common.net.HostManager;
+import com.xd.intl.common.XDCommonCore;
 import com.xd.intl.common.utils.EnvHelper;
-import com.xd.stubserver.CommonRoutes;
 import com.xd.stubserver.StubServer;
 import com.xd.intl.common.utils.GsonUtils;
 import com.xd.intl.common.utils.XDLogger;
@@ -43,6 +43,7 @@ import com.xd.sdk.push.isc.IscPushService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -176,7 +177,7 @@ public class PushTest {
         Bundle withImage = fcmMessage("m6", "Hi", "Body");
         withImage.putString("gcm.n.image", png.toURI().toString());
         deliver(service, withImage);
-        await(() -> nm.size() == 1);
+        SdkServer.idleUntil(() -> nm.size() == 1);
         assertNotNull(nm.getNotification(0).extras.get(Notification.EXTRA_PICTURE));
     }
 
@@ -244,34 +245,27 @@ public class PushTest {
         assertEquals("", BridgePushImpl.getLatestPushData());
     }
 
-    /** Polls the main looper until the condition holds (at most 4 s). */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void sdkInitStartsTheModuleReportsNoFcmTokenAndUploadsANewOne() throws Exception {
         List<String> logs = new ArrayList<>();
         XDLogger.INSTANCE.registerLoggerCallback((level, message) -> logs.add(message));
-        CommonRoutes routes = new CommonRoutes();
-        StubServer server = StubServer.start(routes);
-        HostManager.addReplacedHostPair("https://sdk-os-prod-gateway.example", server.baseUrl());
+        StubServer server = SdkServer.start();
+        // a new start of the game: the core's init flag is process state
+        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(XDCommonCore.Companion.getInstance(), false);
         EnvHelper.setAgreementUIEnable(false);
         XDGSDK.initWithConfig(activity, GsonUtils.json2Obj(
                 "{\"client_id\":\"c1\",\"region_type\":\"Global\",\"push_config\":{\"channel_name\":\"News\"}}",
                 XDConfig.class), (ok, msg) -> { });
-        await(XDGSDK::isInitialized);
+        SdkServer.idleUntil(XDGSDK::isInitialized);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("News", nm.getNotificationChannel("xd_general_notifications").getName());
-        await(() -> logs.stream().anyMatch(m -> m.startsWith("get push id failed")));
+        SdkServer.idleUntil(() -> logs.stream().anyMatch(m -> m.startsWith("get push id failed")));
 
         Robolectric.buildService(XDFirebaseMessagingService.class).create().get().onNewToken("token-1");
-        await(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/config/v1/device/set")
+        SdkServer.idleUntil(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/config/v1/device/set")
                 && r.body.contains("\"push_platform_type\":\"FIREBASE\",\"device_token\":\"token-1\"")));
-        server.stop();
+        EnvHelper.setAgreementUIEnable(true);
     }
 }
