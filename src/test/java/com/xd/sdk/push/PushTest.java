@@ -47,6 +47,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Single;
 
@@ -247,7 +248,7 @@ public class PushTest {
 
     @Test
     public void sdkInitStartsTheModuleReportsNoFcmTokenAndUploadsANewOne() throws Exception {
-        List<String> logs = new ArrayList<>();
+        List<String> logs = new CopyOnWriteArrayList<>();
         XDLogger.INSTANCE.registerLoggerCallback((level, message) -> logs.add(message));
         StubServer server = SdkServer.start();
         // a new start of the game: the core's init flag is process state
@@ -261,7 +262,7 @@ public class PushTest {
         SdkServer.idleUntil(XDGSDK::isInitialized);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("News", nm.getNotificationChannel("xd_general_notifications").getName());
-        SdkServer.idleUntil(() -> logs.stream().anyMatch(m -> m.startsWith("get push id failed")));
+        SdkServer.idleUntil(() -> logs.stream().anyMatch(m -> m.startsWith("get push id failed") && m.contains("FirebaseApp")));
 
         Robolectric.buildService(XDFirebaseMessagingService.class).create().get().onNewToken("token-1");
         SdkServer.idleUntil(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/config/v1/device/set")
