@@ -9,7 +9,12 @@
  * - POST /api/config/v1/device/set: body an object whose non-null members are merged into the
  *   device's preferences.
  * - POST /api/v1/config/upload: body {"xdConfig":{"client_id", ...}}, kept per game.
+ * - GET /api/init/v1/ip_info: the region of the caller's address {"country_code","timezone","city"},
+ *   as set by setIpRegion; a loopback caller is this machine, in its own locale's country and time
+ *   zone. Any other address is 404.
  * - GET /agreements/{type}: the agreement's page.
+ * - GET /captcha?scene&clientId&...: the captcha page for the scene, holding a new ticket that the
+ *   page hands to the SDK once the player solves it (action_captchaSuccess).
  */
 package com.xd.stubserver;
 
@@ -19,7 +24,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +38,7 @@ public final class CommonRoutes implements StubServer.Routes {
     private final Map<String, JsonObject> serverConfigs = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> uploadedConfigs = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> devicePreferences = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> ipRegions = new ConcurrentHashMap<>();
     private String baseUrl;
 
     @Override
@@ -40,15 +49,25 @@ public final class CommonRoutes implements StubServer.Routes {
         server.route("POST", "/api/account/v1/agreement/confirm", this::confirm);
         server.route("POST", "/api/config/v1/device/set", this::deviceSet);
         server.route("POST", "/api/v1/config/upload", this::upload);
+        server.route("GET", "/api/init/v1/ip_info", this::ipInfo);
         server.route("GET", "/agreements/{type}", request -> StubServer.Reply.raw(200,
                 "text/html; charset=utf-8", "<html><body><h1>" + request.pathParams.get("type")
                         + "</h1><p>Version " + agreementVersion + "</p></body></html>"));
+        server.route("GET", "/captcha", this::captcha);
     }
 
     /** Publishes a new agreement version made of these types; earlier confirmations no longer count. */
     public void setAgreement(String version, String... types) {
         agreementVersion = version;
         agreementTypes = List.of(types);
+    }
+
+    public void setIpRegion(String address, String countryCode, String timeZone, String city) {
+        Map<String, String> region = new LinkedHashMap<>();
+        region.put("country_code", countryCode);
+        region.put("timezone", timeZone);
+        region.put("city", city);
+        ipRegions.put(address, region);
     }
 
     public void setServerConfig(String clientId, JsonObject config) {
@@ -74,6 +93,32 @@ public final class CommonRoutes implements StubServer.Routes {
             return StubServer.Reply.error(400, 40000, "client_id is required");
         }
         return StubServer.Reply.ok(serverConfigs.getOrDefault(clientId, new JsonObject()));
+    }
+
+    private StubServer.Reply ipInfo(StubServer.Request request) {
+        Map<String, String> region = ipRegions.get(request.remoteAddress);
+        if (region == null && request.remoteAddress.startsWith("127.")) {
+            setIpRegion(request.remoteAddress, Locale.getDefault().getCountry(), TimeZone.getDefault().getID(), "");
+            region = ipRegions.get(request.remoteAddress);
+        }
+        if (region == null) {
+            return StubServer.Reply.error(404, 40400, "no region known for " + request.remoteAddress);
+        }
+        return StubServer.Reply.ok(region);
+    }
+
+    private StubServer.Reply captcha(StubServer.Request request) {
+        String scene = request.query.getOrDefault("scene", "");
+        if (request.query.getOrDefault("clientId", "").isEmpty()) {
+            return StubServer.Reply.error(400, 40000, "clientId is required");
+        }
+        String ticket = UUID.randomUUID().toString();
+        String invoke = "window._xd_jsbridge.invoke(JSON.stringify(";
+        return StubServer.Reply.raw(200, "text/html; charset=utf-8", "<html><body><p>Captcha: " + scene + "</p>"
+                + "<button data-ticket=\"" + ticket + "\" onclick=\"" + invoke
+                + "{name:'action_captchaSuccess',data:this.dataset.ticket}))\">I am not a robot</button>"
+                + "<button onclick=\"" + invoke + "{name:'action_close'}))\">Close</button>"
+                + "<script>window.onload=function(){" + invoke + "{name:'action_loaded'}))}</script></body></html>");
     }
 
     private StubServer.Reply agreement(StubServer.Request request) {

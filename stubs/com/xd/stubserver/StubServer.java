@@ -145,11 +145,14 @@ public final class StubServer {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> pathParams = new LinkedHashMap<>();
         public final String body;
+        /** The caller's IP address. */
+        public final String remoteAddress;
         private final Map<String, String> headers = new LinkedHashMap<>();
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
+            remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
             String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) {
                 query.putAll(parseForm(raw));

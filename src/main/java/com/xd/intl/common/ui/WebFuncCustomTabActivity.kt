@@ -36,7 +36,10 @@ class WebFuncCustomTabActivity : Activity(), CCTActivityHelper.IConnectionCallba
 
     override fun onCreate(savedInstantceState: Bundle?) {
         super.onCreate(savedInstantceState)
-        mCCTActivityHelper = CCTActivityHelper().apply { setConnectionCallback(this@WebFuncCustomTabActivity) }
+        mCCTActivityHelper = CCTActivityHelper().apply {
+            setConnectionCallback(this@WebFuncCustomTabActivity)
+            bindCustomTabsService(this@WebFuncCustomTabActivity)
+        }
 
         if (launchUrl.isEmpty()) {
             XDLogger.w("WebFuncCustomTabActivity launchUrl is empty, finish activity")

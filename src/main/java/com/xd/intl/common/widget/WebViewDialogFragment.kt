@@ -65,7 +65,7 @@ open class WebViewDialogFragment : BaseDialogFragment() {
         if (view != null && view.canGoBack()) view.goBack() else close()
     }
 
-    private fun close() {
+    protected fun close() {
         onCloseListener?.invoke()
         onCloseListener = null
         dismissAllowingStateLoss()
