@@ -1,8 +1,8 @@
 /*
  * The stand-in server for tests and the example: started once per Robolectric sandbox (the SDK's
- * HTTP client keeps the first base URL it is given), with the SDK's gateway and captcha hosts pointed at it.
- * idleUntil runs the main looper's posted work while the SDK's requests finish on RxJava's io
- * threads.
+ * HTTP client keeps the first base URL it is given), with the SDK's gateway and captcha hosts
+ * pointed at it. idleUntil runs the main looper's posted work while the SDK's requests finish on
+ * RxJava's io threads.
  */
 package com.xd.example;
 
