@@ -67,6 +67,7 @@ public class XDGCommonUEWebTest {
     @After
     public void tearDown() {
         XDGCommonUE.setAgreementUIEnable(true);
+        ReflectionHelpers.setStaticField(CheckClickHelper.class, "lastClickTime", 0L);
     }
 
     private void initSDK() {
@@ -140,6 +141,7 @@ public class XDGCommonUEWebTest {
 
     @Test
     public void pageOpensACustomTabThatEndsWhenThePlayerComesBack() {
+        initSDK();
         XDGCommonUE.openWebPage(activity, "https://game.example/events", 1);
         page(dialogView("WebRequest"), "{\"name\":\"openCustomTab\",\"callbackId\":1,\"data\":{\"url\":\"https://game.example/help\"}}");
         Intent start = shadowOf(activity).getNextStartedActivity();

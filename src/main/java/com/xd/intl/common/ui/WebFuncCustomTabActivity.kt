@@ -36,10 +36,8 @@ class WebFuncCustomTabActivity : Activity(), CCTActivityHelper.IConnectionCallba
 
     override fun onCreate(savedInstantceState: Bundle?) {
         super.onCreate(savedInstantceState)
-        mCCTActivityHelper = CCTActivityHelper().apply {
-            setConnectionCallback(this@WebFuncCustomTabActivity)
-            bindCustomTabsService(this@WebFuncCustomTabActivity)
-        }
+        mCCTActivityHelper = CCTActivityHelper().apply { setConnectionCallback(this@WebFuncCustomTabActivity) }
+        mCCTActivityHelper?.bindCustomTabsService(this)
 
         if (launchUrl.isEmpty()) {
             XDLogger.w("WebFuncCustomTabActivity launchUrl is empty, finish activity")

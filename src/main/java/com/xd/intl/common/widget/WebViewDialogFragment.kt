@@ -1,6 +1,7 @@
 /*
  * A full-screen page in a dialog, with a title bar and a close button. Back goes back in the page's
- * history first. Whoever opened it can hear when it closes (onCloseListener).
+ * history first. Whoever opened it can hear when it closes (onCloseListener). Its web view carries
+ * the SDK's JS bridge (XDBridgeWebView); the page of openWebPage serves web functions on it.
  */
 package com.xd.intl.common.widget
 
