@@ -12,7 +12,7 @@ object CheckClickHelper {
     /** True when the call came too soon and must be dropped. */
     fun antiShakeClickWithTips(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < MIN_INTERVAL_MS) {
+        if (lastClickTime != 0L && now - lastClickTime in 0 until MIN_INTERVAL_MS) {
             ToastUtils.showShort(LifeUtil.getApp(), Res.getStringValue(LifeUtil.getApp(), "tds_click_too_fast"))
             return true
         }
