@@ -6,6 +6,7 @@
 package com.xd;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -51,7 +52,7 @@ public class XDShareUEIO {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                XDGShare.share(activity, shareType, localPath, createShareCallback(callbackId));
+                XDGShare.share(activity, shareType, Uri.parse(localPath), createShareCallback(callbackId));
             }
         });
     }
@@ -64,8 +65,8 @@ public class XDShareUEIO {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // This reaches the same XDGShare.share overload as the path form of shareImage;
-                // the two differ only in what the String holds.
+                // The String overload of XDGShare.share shares a link; the path form of shareImage
+                // goes through the Uri overload instead.
                 XDGShare.share(activity, shareType, webPageUrl, createShareCallback(callbackId));
             }
         });

@@ -216,7 +216,7 @@ public class TwitterShareActivity extends Activity {
 
             File file = new File(uri.getPath());
             if(file.exists()){
-                return FileProvider.g(this, getPackageName() + ".fileprovider", file);
+                return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class FacebookShareTaskImpl implements IShareTask{
      */
     private void show(ShareContent content) {
         if (mShareDialog != null) {
-            mShareDialog.G(content, ShareDialog.Mode.AUTOMATIC);
+            mShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         }
     }
 
@@ -113,7 +113,7 @@ public class FacebookShareTaskImpl implements IShareTask{
             case 3:
                 // message together with link
                 ShareLinkContent textContent = new ShareLinkContent.Builder()
-                        .x(xdgShareContent.getMessage())
+                        .setQuote(xdgShareContent.getMessage())
                         .setContentUrl(Uri.parse(xdgShareContent.getLinkUrlString()))
                         .build();
                 show(textContent);
@@ -186,7 +186,7 @@ public class FacebookShareTaskImpl implements IShareTask{
                      list.add(new SharePhoto.Builder().setBitmap(item).build());
                 }
                 ShareContent imageContent = new SharePhotoContent.Builder()
-                        .v(list).build();
+                        .addPhotos(list).build();
                 show(imageContent);
                 break;
             default:

@@ -1,6 +1,6 @@
 package com.xd.sharing.mix.base;
 
-import annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -27,10 +27,10 @@ import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDLogger;
 
-import kotlin.collections.V_2;
+import kotlin.collections.MapsKt;
 import kotlin.TuplesKt;
 
-import annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public final class WXShareEntryActivity extends Activity implements IWXAPIEventHandler {
     @Nullable
@@ -116,7 +116,7 @@ public final class WXShareEntryActivity extends Activity implements IWXAPIEventH
                 // -3 arrives as -2 with errorCode -3 and the SDK's errStr as errorMsg; 0 maps to 0
                 // and -2 maps to -1.
                 default:   // 其他错误码，附带错误信息
-                    SimpleLocalBroadcastManager.getBroadCastManager("broadcast_wechat_share").sendBroadcast(-2, V_2.W(
+                    SimpleLocalBroadcastManager.getBroadCastManager("broadcast_wechat_share").sendBroadcast(-2, MapsKt.mapOf(
                             TuplesKt.to("errorCode", Integer.valueOf(resp.errCode)),
                             TuplesKt.to("errorMsg", resp.errStr)
                     ));

@@ -14,7 +14,7 @@ import com.tds.common.bridge.annotation.BridgeMethod;
 import com.tds.common.bridge.annotation.BridgeParam;
 import com.tds.common.bridge.annotation.BridgeService;
 
-import annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -22,7 +22,7 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.taptapshare.TapTapShareUtil
 import com.tencent.tauth.Tencent
-import com.tiktok.open.sdk.core.appcheck.c_2
+import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
 import com.xd.intl.common.utils.EnvHelper
 import com.xd.intl.common.utils.FileUtils
 import com.xd.intl.common.utils.XDConfigManager
@@ -262,7 +262,7 @@ object ShareInternalUtility {
                 }
 
                 SharePlatformType.TikTok -> {
-                    return c_2.a.c(activity)
+                    return TikTokAppCheckUtil.isTikTokAppInstalled(activity)
                 }
 
                 SharePlatformType.Instagram -> {

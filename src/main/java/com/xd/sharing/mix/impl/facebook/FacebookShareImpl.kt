@@ -145,10 +145,10 @@ internal class FacebookShareImpl : AbsShare() {
             val content = ShareVideoContent.Builder().setVideo(video).build()
             showShareDialog(activity, content, callback)
         } else if (!fbShareParam.linkUrl.isNullOrEmpty()) {
-            // linkSummary becomes the content description.
+            // linkSummary becomes the quote shown with the link.
             val content = ShareLinkContent.Builder()
-                .setContentUri(Uri.parse(fbShareParam.linkUrl))
-                .setContentDescription(fbShareParam.linkSummary)
+                .setContentUrl(Uri.parse(fbShareParam.linkUrl))
+                .setQuote(fbShareParam.linkSummary)
                 .build()
             showShareDialog(activity, content, callback)
         } else {

@@ -14,8 +14,9 @@ import com.xd.sharing.mix.base.SharePlatformType
 class InstagramShareParam :
     AbsShareParam<InstagramShareParam, InstagramShareParam.Builder> {
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.Instagram
+    override fun getPlatform(): SharePlatformType {
+        return SharePlatformType.Instagram
+    }
 
     /**
      * When non-empty, InstagramShareImpl shares this in preference to imageUrl.

@@ -18,8 +18,9 @@ import com.xd.sharing.mix.base.SharePlatformType
 class LineShareParam :
     AbsShareParam<LineShareParam, LineShareParam.Builder> {
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.Line
+    override fun getPlatform(): SharePlatformType {
+        return SharePlatformType.Line
+    }
 
     /**
      * 在Line上分享的跳转链接回调
