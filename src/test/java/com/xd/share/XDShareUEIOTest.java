@@ -19,6 +19,12 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
 import com.tds.common.bridge.BridgeDispatcher;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.xd.XDShareUEIO;
 import com.xd.example.EngineCallbacks;
 import com.xd.example.OtherApps;
@@ -131,5 +137,16 @@ public class XDShareUEIOTest {
         shadowOf(twitter).receiveResult(composer.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals("[{\"success\":false}]", unity.toString());
+
+        // A signed-in user composes in the in-app composer, which reports by broadcast.
+        Twitter.initialize(new TwitterConfig.Builder(activity).twitterAuthConfig(new TwitterAuthConfig("key", "secret")).build());
+        TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession("token", "secret", 1, "player"));
+        XDShareUEIO.shareUrl(activity, 2, "https://example.com/game", 6);
+        idle();
+        twitter = Robolectric.buildActivity(TwitterShareActivity.class, shadowOf(activity).getNextStartedActivity()).create().get();
+        composer = shadowOf(twitter).getNextStartedActivityForResult();
+        Robolectric.buildActivity(ComposerActivity.class, composer.intent).setup().get().onBackPressed();
+        idle();
+        assertEquals("onCancel[6]", EngineCallbacks.last("onCancel"));
     }
 }
