@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -107,6 +108,10 @@ public class XDShareUEIOTest {
         idle();
         assertEquals("line://msg/image/sdcard/shot.png", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("onSuccess[3]", EngineCallbacks.last("onSuccess"));
+        XDShareUEIO.shareUrlWithMessage(activity, 1, "https://e.com/?ref=1#top", "Come play", 4);
+        idle();
+        Uri text = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        assertEquals("Come play https://e.com/?ref=1#top", text.getLastPathSegment());
 
         // Without LINE nothing takes the line: link.
         shadowOf(activity.getPackageManager()).deletePackage("jp.naver.line.android");

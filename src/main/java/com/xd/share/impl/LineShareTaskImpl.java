@@ -109,7 +109,7 @@ public class LineShareTaskImpl implements IShareTask {
                         }
                         sb.append(uri);
                     }
-                    Uri uriObject = Uri.parse("line://msg/text/" + sb);
+                    Uri uriObject = Uri.parse("line://msg/text/" + Uri.encode(sb.toString()));
                     activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uriObject),
                             0);
                     if (xdgShareCallback != null) xdgShareCallback.shareSuccess();
