@@ -5,9 +5,12 @@
  */
 package com.xd.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.content.pm.PackageManager;
 
 import com.pellavo.androidstatshelper.MemoryHelper;
@@ -19,6 +22,8 @@ import com.pellavo.androidstatshelper.TemperatureMetric;
 import com.pellavo.androidstatshelper.UuidUtils;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.XDGCommonUE;
+import com.xd.XDGShareUE;
+import com.xd.XDShareUEIO;
 import com.xd.intl.common.R;
 import com.xd.kvpush.common.GeneralNotification;
 
@@ -31,11 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class},
+@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class,
+        ShadowXDShareUEIO.class},
         instrumentedPackages = {"com.xd", "com.pellavo"})
 public class EngineExample {
     @Test
-    public void run() {
+    public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         MemoryHelper memory = new MemoryHelper(activity);
@@ -72,5 +78,12 @@ public class EngineExample {
         XDGCommonUE.trackEvent("level_up", Collections.singletonMap("level", 2));
         System.out.println("TapDB got: " + TapDB.getRecords());
         System.out.println("SDK version: " + XDGCommonUE.getSDKVersionName());
+
+        // LINE is played here: an installed app that opens line: links.
+        OtherApps.install(activity, "jp.naver.line.android", Intent.ACTION_VIEW);
+        System.out.println("LINE installed: " + XDGShareUE.isAppInstalled(activity, 9));
+        XDShareUEIO.shareUrlWithMessage(activity, 1, "https://example.com/game", "Come play", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("LINE opened: " + shadowOf(activity).getNextStartedActivityForResult().intent.getData());
     }
 }
