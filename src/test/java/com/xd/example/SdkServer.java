@@ -1,8 +1,8 @@
 /*
  * The stand-in server for tests and the example: started once per Robolectric sandbox (the SDK's
- * HTTP client keeps the first base URL it is given), with the SDK's gateway hosts pointed at it.
- * idleUntil runs the main looper's posted work while the SDK's requests finish on RxJava's io
- * threads.
+ * HTTP client keeps the first base URL it is given), with the SDK's gateway and captcha hosts
+ * pointed at it. idleUntil runs the main looper's posted work while the SDK's requests finish on
+ * RxJava's io threads.
  */
 package com.xd.example;
 
@@ -26,7 +26,8 @@ public final class SdkServer {
         if (server == null) {
             server = StubServer.start(common);
             for (String gateway : new String[]{"https://sdk-os-prod-gateway.example", "https://sdk-os-prod-gateway2.example",
-                    "https://sdk-cn-prod-gateway.example", "https://sdk-cn-prod-gateway2.example"}) {
+                    "https://sdk-cn-prod-gateway.example", "https://sdk-cn-prod-gateway2.example",
+                    "https://login-xdsdk.xd.cn", "https://login-xdsdk.xd.com"}) {
                 HostManager.addReplacedHostPair(gateway, server.baseUrl());
             }
         }
