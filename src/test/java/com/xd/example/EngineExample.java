@@ -26,6 +26,7 @@ import com.xd.XDGShareUE;
 import com.xd.XDShareUEIO;
 import com.xd.intl.common.R;
 import com.xd.kvpush.common.GeneralNotification;
+import com.xd.sdk.push.XDGPushUE;
 
 import java.util.Collections;
 
@@ -37,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class,
-        ShadowXDShareUEIO.class},
+        ShadowXDShareUEIO.class, ShadowXDGPushUE.class},
         instrumentedPackages = {"com.xd", "com.pellavo"})
 public class EngineExample {
     @Test
@@ -85,5 +86,10 @@ public class EngineExample {
         XDShareUEIO.shareUrlWithMessage(activity, 1, "https://example.com/game", "Come play", 2);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("LINE opened: " + shadowOf(activity).getNextStartedActivityForResult().intent.getData());
+        // the player allows notifications in the system dialog
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        XDGPushUE.requestPermission(activity, 1);
+        XDGPushUE.setPushHandler(2);
+        System.out.println("latest push data: " + XDGPushUE.getLatestPushData());
     }
 }
