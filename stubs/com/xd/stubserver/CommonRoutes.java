@@ -13,6 +13,8 @@
  *   as set by setIpRegion; a loopback caller is this machine, in its own locale's country and time
  *   zone. Any other address is 404.
  * - GET /agreements/{type}: the agreement's page.
+ * - GET /captcha?scene&clientId&...: the captcha page for the scene, holding a new ticket that the
+ *   page hands to the SDK once the player solves it (action_captchaSuccess).
  */
 package com.xd.stubserver;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,6 +53,7 @@ public final class CommonRoutes implements StubServer.Routes {
         server.route("GET", "/agreements/{type}", request -> StubServer.Reply.raw(200,
                 "text/html; charset=utf-8", "<html><body><h1>" + request.pathParams.get("type")
                         + "</h1><p>Version " + agreementVersion + "</p></body></html>"));
+        server.route("GET", "/captcha", this::captcha);
     }
 
     /** Publishes a new agreement version made of these types; earlier confirmations no longer count. */
@@ -101,6 +105,20 @@ public final class CommonRoutes implements StubServer.Routes {
             return StubServer.Reply.error(404, 40400, "no region known for " + request.remoteAddress);
         }
         return StubServer.Reply.ok(region);
+    }
+
+    private StubServer.Reply captcha(StubServer.Request request) {
+        String scene = request.query.getOrDefault("scene", "");
+        if (request.query.getOrDefault("clientId", "").isEmpty()) {
+            return StubServer.Reply.error(400, 40000, "clientId is required");
+        }
+        String ticket = UUID.randomUUID().toString();
+        String invoke = "window._xd_jsbridge.invoke(JSON.stringify(";
+        return StubServer.Reply.raw(200, "text/html; charset=utf-8", "<html><body><p>Captcha: " + scene + "</p>"
+                + "<button data-ticket=\"" + ticket + "\" onclick=\"" + invoke
+                + "{name:'action_captchaSuccess',data:this.dataset.ticket}))\">I am not a robot</button>"
+                + "<button onclick=\"" + invoke + "{name:'action_close'}))\">Close</button>"
+                + "<script>window.onload=function(){" + invoke + "{name:'action_loaded'}))}</script></body></html>");
     }
 
     private StubServer.Reply agreement(StubServer.Request request) {

@@ -5,9 +5,12 @@
  */
 package com.xd.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.content.pm.PackageManager;
 
 import com.pellavo.androidstatshelper.MemoryHelper;
@@ -19,6 +22,8 @@ import com.pellavo.androidstatshelper.TemperatureMetric;
 import com.pellavo.androidstatshelper.UuidUtils;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.XDGCommonUE;
+import com.xd.XDGShareUE;
+import com.xd.XDShareUEIO;
 import com.xd.intl.common.R;
 import com.xd.kvpush.common.GeneralNotification;
 import com.xd.sdk.push.XDGPushUE;
@@ -33,11 +38,11 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class,
-        ShadowXDGPushUE.class},
+        ShadowXDShareUEIO.class, ShadowXDGPushUE.class},
         instrumentedPackages = {"com.xd", "com.pellavo"})
 public class EngineExample {
     @Test
-    public void run() {
+    public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         MemoryHelper memory = new MemoryHelper(activity);
@@ -75,6 +80,12 @@ public class EngineExample {
         System.out.println("TapDB got: " + TapDB.getRecords());
         System.out.println("SDK version: " + XDGCommonUE.getSDKVersionName());
 
+        // LINE is played here: an installed app that opens line: links.
+        OtherApps.install(activity, "jp.naver.line.android", Intent.ACTION_VIEW);
+        System.out.println("LINE installed: " + XDGShareUE.isAppInstalled(activity, 9));
+        XDShareUEIO.shareUrlWithMessage(activity, 1, "https://example.com/game", "Come play", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("LINE opened: " + shadowOf(activity).getNextStartedActivityForResult().intent.getData());
         // the player allows notifications in the system dialog
         org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         XDGPushUE.requestPermission(activity, 1);

@@ -3,6 +3,7 @@ package com.xd.example;
 import com.xd.XDGCommonUE;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGRegionInfo;
+import com.xd.intl.common.utils.GsonUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,7 +18,7 @@ public class ShadowXDGCommonUE {
 
     @Implementation
     protected static void onGetRegionInfoCompleted(XDGRegionInfo xdgRegionInfo, XDGError error, int callbackID) {
-        EngineCallbacks.receive("onGetRegionInfoCompleted", xdgRegionInfo, error, callbackID);
+        EngineCallbacks.receive("onGetRegionInfoCompleted", GsonUtils.obj2Json(xdgRegionInfo), error, callbackID);
     }
 
     @Implementation
