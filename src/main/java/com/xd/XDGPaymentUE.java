@@ -66,13 +66,14 @@ public class XDGPaymentUE {
                            final String productName, final float payAmount,
                            final String roleID, final String serverID,
                            final String extras, final int callbackID) {
-        // Every argument is set on a PayDetailsParams builder as received. Nothing is checked or
+        // Every argument is set on a PayDetailsParams builder as received (the float amount through
+        // its decimal text, so 0.99f stays 0.99). Nothing is checked or
         // defaulted here, so null or empty values pass straight to XDGPayment.
         XDGPayment.pay(PayDetailsParams.newBuilder()
                         .setGameOrderId(gameOrderID)
                         .setProductId(productID)
                         .setProductName(productName)
-                        .setPayAmount(payAmount)
+                        .setPayAmount(Double.parseDouble(String.valueOf(payAmount)))
                         .setRoleId(roleID)
                         .setServerId(serverID)
                         .setExt(extras)
@@ -263,7 +264,7 @@ public class XDGPaymentUE {
                 " payAmount: " + payAmount + " roleId: " + roleID + " serverId: " + serverID + " extras: " + extras
         );
         XDGPayment.payWithWeb(orderID, productID,
-                productName, payAmount, roleID, serverID, extras,
+                productName, Double.parseDouble(String.valueOf(payAmount)), roleID, serverID, extras,
                 new XDGPaymentCallback<Object>() {
                     @Override
                     public void onPaymentCallback(XDGPaymentResult paymentResult, Object object) {

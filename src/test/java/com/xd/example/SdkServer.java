@@ -12,19 +12,21 @@ import android.os.Looper;
 
 import com.xd.intl.common.net.HostManager;
 import com.xd.stubserver.CommonRoutes;
+import com.xd.stubserver.PaymentRoutes;
 import com.xd.stubserver.StubServer;
 
 import java.util.function.BooleanSupplier;
 
 public final class SdkServer {
     public static final CommonRoutes common = new CommonRoutes();
+    public static final PaymentRoutes payment = new PaymentRoutes();
     private static StubServer server;
 
     private SdkServer() {}
 
     public static synchronized StubServer start() {
         if (server == null) {
-            server = StubServer.start(common);
+            server = StubServer.start(common, payment);
             for (String gateway : new String[]{"https://sdk-os-prod-gateway.example", "https://sdk-os-prod-gateway2.example",
                     "https://sdk-cn-prod-gateway.example", "https://sdk-cn-prod-gateway2.example",
                     "https://login-xdsdk.xd.cn", "https://login-xdsdk.xd.com"}) {
@@ -35,13 +37,13 @@ public final class SdkServer {
     }
 
     public static void idleUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
+        // Counted in rounds: Robolectric's clock stands still in instrumented code.
+        for (int round = 0; ; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > deadline) {
+            if (round > 1000) {
                 throw new AssertionError("timed out waiting for the SDK");
             }
             try {

@@ -54,28 +54,27 @@ public class IscXDPaymentService {
     }
 
     @IscMethod("payWithProduct")
-    public static void payWithProduct(String productId,
-                                      String orderId,
-                                      String scheme,
-                                      String role,
+    public static void payWithProduct(String orderId,
+                                      String productId,
+                                      String roleId,
+                                      String serverId,
                                       String remark,
                                       XDGPaymentCallback<Object> callback) {
-        // The arguments are passed in the order received, and the parameter names on the
-        // XDGPayment side differ, so it is position alone that links each value.
-        XDGPayment.payWithProduct(productId, orderId, scheme, role, remark, callback);
+        // The arguments are passed in the order received.
+        XDGPayment.payWithProduct(orderId, productId, roleId, serverId, remark, callback);
     }
 
     @IscMethod("payWithWeb")
     public static void payWithWeb(
             String orderId,
-            String roleName,
-            String sn,
-            double amount,
             String productId,
-            String countryCode,
+            String productName,
+            double amount,
+            String roleId,
+            String serverId,
             String remark,
             XDGPaymentCallback<Object> callback) {
-        XDGPayment.payWithWeb(orderId, roleName, sn, amount, productId, countryCode, remark, callback);
+        XDGPayment.payWithWeb(orderId, productId, productName, amount, roleId, serverId, remark, callback);
     }
 
     @IscMethod("queryWithProductIds")

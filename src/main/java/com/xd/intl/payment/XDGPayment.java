@@ -112,48 +112,48 @@ public final class XDGPayment {
     /**
      * 支付请求
      *
+     * @param orderId     游戏订单Id
      * @param productId   商品Id
      * @param roleId      角色Id
      * @param serverId    服务器Id
-     * @param userId      用户Id
      * @param extraParams 额外参数
      * @param callback    支付回调
      */
     @JvmStatic
-    public static void payWithProduct(String productId,
+    public static void payWithProduct(String orderId,
+                                      String productId,
                                       String roleId,
                                       String serverId,
-                                      String userId,
                                       String extraParams,
                                       XDGPaymentCallback<Object> callback) {
         // The six values are forwarded in the same order to AbsPaymentLib.payWithProduct.
-        AbsPaymentLib.getInstance().payWithProduct(productId, roleId, serverId, userId, extraParams, callback);
+        AbsPaymentLib.getInstance().payWithProduct(orderId, productId, roleId, serverId, extraParams, callback);
     }
 
     /**
      * 支付请求
      *
+     * @param orderId        游戏订单Id
      * @param productId      商品Id
      * @param productName    商品名称
-     * @param orderId        游戏订单Id
      * @param orderAmount    金额
-     * @param accountId      游戏账号Id
-     * @param accountName    游戏账号
+     * @param roleId         角色Id
+     * @param serverId       服务器Id
      * @param extraParams    额外参数
      * @param paymentCallback 支付回调
      */
     @JvmStatic
-    public static void payWithWeb(String productId,
+    public static void payWithWeb(String orderId,
+                                  String productId,
                                   String productName,
-                                  String orderId,
                                   double orderAmount,
-                                  String accountId,
-                                  String accountName,
+                                  String roleId,
+                                  String serverId,
                                   String extraParams,
                                   XDGPaymentCallback<Object> paymentCallback) {
         // Forwards all eight values unchanged and in order, with the amount kept as a double.
         AbsPaymentLib.getInstance().payWithWeb(
-            productId, productName, orderId, orderAmount, accountId, accountName, extraParams, paymentCallback);
+            orderId, productId, productName, orderAmount, roleId, serverId, extraParams, paymentCallback);
     }
 
     /**

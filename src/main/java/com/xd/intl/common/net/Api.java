@@ -37,6 +37,7 @@ public class Api {
     private final CommonApi commonApiService;
     private final IpApiService ipApiService;
     private final DBApiService dbApiService;
+    private final Retrofit retrofit;
 
     public static Api getInstance() {
         if (instance == null) {
@@ -57,7 +58,7 @@ public class Api {
                 .addInterceptor(new CommonInterceptor())
                 .build();
         String baseUrl = HostManager.getInstance().getXDBaseUrl();
-        Retrofit retrofit = new Retrofit.Builder()
+        retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson(),
@@ -79,6 +80,11 @@ public class Api {
 
     public DBApiService getDbApiService() {
         return dbApiService;
+    }
+
+    /** A module's own service interface on the same client (the account API...). */
+    public <T> T create(Class<T> service) {
+        return retrofit.create(service);
     }
 
     private static final class CommonInterceptor implements Interceptor {

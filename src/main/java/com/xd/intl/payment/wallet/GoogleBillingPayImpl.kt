@@ -621,7 +621,7 @@ internal class GoogleBillingPayImpl : IBillingPay, PurchasesUpdatedListener {
                                     // ProductDetailsParams entry, in the order of the result list.
                                     setProductDetailsParamsList(
                                         googleProductWrapper.list.map { productDetails ->
-                                            BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails as ProductDetails)
+                                            BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)
                                                 .build()
                                         },
                                     )

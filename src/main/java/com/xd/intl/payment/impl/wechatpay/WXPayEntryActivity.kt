@@ -139,7 +139,7 @@ internal class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // non-deprecated call is used.
         if (Build.VERSION.SDK_INT >= 34) {
             overrideActivityTransition(
-                OVERRIDE_TRANSITION_OPEN,
+                OVERRIDE_TRANSITION_CLOSE,
                 0,
                 0)
         } else {

@@ -71,7 +71,7 @@ public class BillingClientFactory {
                 // Built lazily, so the context and listener are used only once a subscriber
                 // actually asks for a client.
                 if (BillingClientFactory.this.billingClient == null) {
-                    BillingClientFactory.this.billingClient = BillingClient.newBuilder(BillingClientFactory.this.context).enablePendingPurchases(PendingPurchasesParams.c().b().a()).setListener(purchasesUpdatedListener).build();
+                    BillingClientFactory.this.billingClient = BillingClient.newBuilder(BillingClientFactory.this.context).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).setListener(purchasesUpdatedListener).build();
                 }
                 if (!BillingClientFactory.this.billingClient.isReady()) {
                     XDLogger.i("BillingClient start connection");
