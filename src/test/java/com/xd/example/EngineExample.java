@@ -25,9 +25,12 @@ import com.xd.XDGCommonUE;
 import com.xd.XDGShareUE;
 import com.xd.XDShareUEIO;
 import com.xd.intl.common.R;
+import com.xd.XDGAccountUE;
+import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.kvpush.common.GeneralNotification;
 import com.xd.sdk.push.XDGPushUE;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -37,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class,
+@Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class, ShadowXDGAccountUE.class,
         ShadowXDShareUEIO.class, ShadowXDGPushUE.class},
         instrumentedPackages = {"com.xd", "com.pellavo"})
 public class EngineExample {
@@ -91,5 +94,12 @@ public class EngineExample {
         XDGPushUE.requestPermission(activity, 1);
         XDGPushUE.setPushHandler(2);
         System.out.println("latest push data: " + XDGPushUE.getLatestPushData());
+
+        // accounts: sign in as a guest, a moment later sign out
+        XDGAccountUE.addUserStatusChangeCallback();
+        XDGAccountUE.loginByType(LoginEntryType.GUEST.getType(), 3);
+        SdkServer.idleUntil(() -> EngineCallbacks.last("onLoginSuccess") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        XDGAccountUE.logout();
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.xd.intl.common.net.HostManager;
+import com.xd.stubserver.AccountRoutes;
 import com.xd.stubserver.CommonRoutes;
 import com.xd.stubserver.PaymentRoutes;
 import com.xd.stubserver.StubServer;
@@ -20,13 +21,14 @@ import java.util.function.BooleanSupplier;
 public final class SdkServer {
     public static final CommonRoutes common = new CommonRoutes();
     public static final PaymentRoutes payment = new PaymentRoutes();
+    public static final AccountRoutes account = new AccountRoutes();
     private static StubServer server;
 
     private SdkServer() {}
 
     public static synchronized StubServer start() {
         if (server == null) {
-            server = StubServer.start(common, payment);
+            server = StubServer.start(common, payment, account);
             for (String gateway : new String[]{"https://sdk-os-prod-gateway.example", "https://sdk-os-prod-gateway2.example",
                     "https://sdk-cn-prod-gateway.example", "https://sdk-cn-prod-gateway2.example",
                     "https://login-xdsdk.xd.cn", "https://login-xdsdk.xd.com"}) {

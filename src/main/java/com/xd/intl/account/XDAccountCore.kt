@@ -80,6 +80,7 @@ import com.xd.intl.common.utils.ToastUtils
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.common.widget.AbstractAlertDialog
+import com.xd.intl.common.widget.AlertDialog
 import com.xd.intl.common.widget.TDSToastManager
 import com.xd.intl.common.widget.XDCommonDialog
 import com.xd.intl.payment.IscXDPaymentService
@@ -370,7 +371,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                 spannableString.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
-                            LifeUtil.app,
+                            LifeUtil.getApp(),
                             CommonResources.color.tds_font_green
                         )
                     ),
@@ -431,12 +432,12 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                             LoginEntriesHelper.getLoginEntryTypeByType(loginType)?.getName() ?: ""
                         } else ""
 
-                        // Scans the list for an exact match so a type is not added twice. An empty
+                        // Scans the list for a match in any case so a type is not added twice. An empty
                         // name, which comes from login type -100 or an unknown type, is never
                         // added.
                         var hasBound = false
                         for (bindAccount in this) {
-                            if (boundEntryTypeStr == bindAccount) {
+                            if (boundEntryTypeStr.equals(bindAccount, ignoreCase = true)) {
                                 hasBound = true
                                 break
                             }
@@ -475,7 +476,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                         XDGError(
                             4098,
                             Res.getStringValue(
-                                LifeUtil.app,
+                                LifeUtil.getApp(),
                                 "tds_bind_error_reason_format",
                                 scene
                             )
@@ -486,11 +487,11 @@ class XDAccountCore private constructor() : AbsAccountLib() {
         } else {
             if (null != callback) {
                 callback.onBindResult(
-                    false, e ?: if (!NetworkUtils.isNetworkAvailable(LifeUtil.app)) {
+                    false, e ?: if (!NetworkUtils.isNetworkAvailable(LifeUtil.getApp())) {
                         XDGError(
                             4100,
                             Res.getStringValue(
-                                LifeUtil.app, "tds_network_error_safe_retry"
+                                LifeUtil.getApp(), "tds_network_error_safe_retry"
                             )
                         )
                     } else {
@@ -615,7 +616,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                     // element is joined with "/". Example: two elements with loginType "Phone" and
                     // "Email" give "Phone/Email". A missing entry gives an empty string.
                     val loginTypesStr = get("conflicts")?.run {
-                        val jsonArray = JSONArray(this)
+                        val jsonArray = JSONArray(this as Collection<*>)
                         val sbd = StringBuilder()
                         for (index in 0 until jsonArray.length()) {
                             sbd.append(
@@ -1019,7 +1020,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                 } else {
                     "0"
                 }
-                params["sdk_lang"] = Res.INSTANCE.lang
+                params["sdk_lang"] = Res.lang
                 params["version"] = "6.28.3"
                 params["client_id"] = conf.clientId
                 params["region"] = XDConfigManager.getInstance().countryOrRegion
@@ -1029,7 +1030,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
 
                 val uri = HttpUtils.buildUri(requestUrl, params)
                 // The query carries the access token's mac key, so only the base url is logged.
-                if (EnvHelper.isLogDebuggable) XDLogger.d("accountCancellation load web url: $requestUrl")
+                if (EnvHelper.isLogDebuggable()) XDLogger.d("accountCancellation load web url: $requestUrl")
                 mWeakRefActivity?.get()?.run {
                     AccountCancellationDialogFragment.newInstance(uri.toString())
                         .show(
@@ -1120,7 +1121,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
         // the authorization component and then binds by the returned token.
         if (needNormalBindProcess) {
             val model = BindModel(callback)
-            model.bindByType(mWeakRefActivity?.get(), loginEntryType)
+            model.bindByType(mWeakRefActivity?.get(), loginEntryType!!)
         } else {
             TDSToastManager.instance().showLoading(mWeakRefActivity?.get())
             TDSXDGAuthorizationComponent
@@ -1148,7 +1149,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                                 Res.getStringValue(mWeakRefActivity?.get(), "tds_cancel_bind")
                             )
                         )
-                        if (EnvHelper.isLogDebuggable) XDLogger.i("bindByType cancel by user")
+                        if (EnvHelper.isLogDebuggable()) XDLogger.i("bindByType cancel by user")
                         tryDismissPhoneSignInFragment(mWeakRefActivity?.get())
                     }
 
@@ -1158,7 +1159,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                         callback?.onBindResult(
                             false, XDGError(4098, error)
                         )
-                        if (EnvHelper.isLogDebuggable) XDLogger.e("bindByType failed: $error")
+                        if (EnvHelper.isLogDebuggable()) XDLogger.e("bindByType failed: $error")
                     }
 
                     // The sign-in only produces a token; the bind itself happens in

@@ -1,6 +1,6 @@
 /*
  * Lazily created singleton that prepares third-party login SDKs. init configures the Facebook SDK
- * from the app config when FacebookSdk.N() returns false. It then sends a Graph /me request if a
+ * from the app config when FacebookSdk.isInitialized() returns false. It then sends a Graph /me request if a
  * Facebook access token already exists, initializes Twitter from its consumer key and secret, and
  * finally calls TwitterApiHelper's token check. Each stage catches its own Throwable and only logs
  * it, so one failing SDK never stops the later stages.
@@ -20,7 +20,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
-import com.facebook.appevents.q_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -55,24 +55,24 @@ class XDThirdLoginCore extends AbsThirdLoginLib {
     @Override
     public void init(Context context) {
         try {
-            if (!FacebookSdk.N()) {
+            if (!FacebookSdk.isInitialized()) {
                 XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
                 if (xdConfig != null && xdConfig.facebookConfig != null) {
                     FacebookConfig facebookConfig = xdConfig.facebookConfig;
                     String facebookAppId = facebookConfig.appId;
                     // Without a non-empty app id the Facebook SDK is left untouched.
                     if (!TextUtils.isEmpty(facebookAppId)) {
-                        FacebookSdk.h0(facebookAppId);
-                        FacebookSdk.m0(facebookConfig.clientToken);
-                        FacebookSdk.V(context.getApplicationContext());
-                        FacebookSdk.k0(true);
-                        FacebookSdk.g0(true);
-                        FacebookSdk.l();
-                        // q_2.a takes an Application, so it is called only when the application
+                        FacebookSdk.setApplicationId(facebookAppId);
+                        FacebookSdk.setClientToken(facebookConfig.clientToken);
+                        FacebookSdk.sdkInitialize(context.getApplicationContext());
+                        FacebookSdk.setAutoLogAppEventsEnabled(true);
+                        FacebookSdk.setAdvertiserIDCollectionEnabled(true);
+                        FacebookSdk.fullyInitialize();
+                        // activateApp takes an Application, so it is called only when the application
                         // context is one.
                         Context applicationContext = context.getApplicationContext();
                         if (applicationContext instanceof Application) {
-                            q_2.a((Application) applicationContext);
+                            AppEventsLogger.activateApp((Application) applicationContext);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ class XDThirdLoginCore extends AbsThirdLoginLib {
                             }
                         }
                     }
-            ).n();
+            ).executeAsync();
         } catch (Throwable e) {
             XDLogger.w("requestFBMeRequestForCheckAccessTokenActive catch an error: " + e.getMessage());
         }

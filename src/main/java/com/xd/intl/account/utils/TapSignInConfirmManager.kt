@@ -4,11 +4,15 @@
  */
 package com.xd.intl.account.utils
 
-import com.xd.intl.account.ui.TapTapSignInConfirmDialogFragment
-
 internal class TapSignInConfirmManager private constructor() {
-    var tapSignInConfirmListener: TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener? = null
+    var tapSignInConfirmListener: SignInConfirmListener? = null
         private set
+
+    interface SignInConfirmListener {
+        fun onConfirm()
+
+        fun onCancel()
+    }
 
     companion object {
         val instance: TapSignInConfirmManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -16,7 +20,7 @@ internal class TapSignInConfirmManager private constructor() {
         }
     }
 
-    fun registerSignInConfirmListener(listener: TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener) {
+    fun registerSignInConfirmListener(listener: SignInConfirmListener) {
         this.tapSignInConfirmListener = listener
     }
 

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.net.NetworkError
+import com.xd.intl.common.net.convert2XDGError
 import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
@@ -36,7 +37,7 @@ object NetworkUtils {
         get(key)?.takeIf { it.isJsonPrimitive }?.asString
 
     fun parseResponseErrorBody(response: Response<*>?, callback: (XDGError) -> Unit) {
-        callback(convertErrorBody2NetworkError(response).let { XDGError(it.bizCode, it.errorMsg, it.detailMsg) })
+        callback(convertErrorBody2NetworkError(response).convert2XDGError())
     }
 
     fun convertErrorBody2NetworkError(response: Response<*>?): NetworkError {
@@ -44,7 +45,12 @@ object NetworkUtils {
         val body = readErrorBody(response)
         val code = body?.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: httpCode
         val message = body?.str("error_msg") ?: response?.message() ?: "request failed"
-        return NetworkError(httpCode, code, message, body?.str("detail") ?: message)
+        // The body's "data" object, when there is one, carries what the error is about (the
+        // conflicting sign-ins, a dialog's texts...).
+        @Suppress("UNCHECKED_CAST")
+        val data = body?.get("data")?.takeIf { it.isJsonObject }
+            ?.let { GsonUtils.getGson().fromJson(it, Map::class.java) as Map<String, Any> }
+        return NetworkError(httpCode, code, message, body?.str("detail") ?: message, data)
     }
 
     fun throwableMap2NetworkError(throwable: Throwable): NetworkError = when (throwable) {

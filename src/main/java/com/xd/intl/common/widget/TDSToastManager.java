@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.xd.intl.common.utils.ActivityUtils;
@@ -20,6 +22,11 @@ public class TDSToastManager {
     }
 
     public void showLoading(Activity activity) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Rx chains show it from the thread they are subscribed on; a dialog needs the main one.
+            new Handler(Looper.getMainLooper()).post(() -> showLoading(activity));
+            return;
+        }
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return;
         }

@@ -257,7 +257,7 @@ class BindModel(private val callback: XDGBindResultCallback? = null) {
                     }
                 // If the name is already in the list, the method returns without saving anything.
                 for (e in accounts) {
-                    if (thirdPlatformName == e) {
+                    if (thirdPlatformName.equals(e, ignoreCase = true)) {
                         return
                     }
                 }

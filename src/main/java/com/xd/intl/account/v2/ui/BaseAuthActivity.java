@@ -35,9 +35,8 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.epicgames.ue4.j_2;
 import com.xd.intl.account.AccountResources;
-import com.xd.intl.common.CommonResources;
+import com.xd.intl.common.R;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.UIUtils;
@@ -124,7 +123,7 @@ public abstract class BaseAuthActivity extends Activity {
         llRootContainer= findViewById(AccountResources.id.ll_root_container);
         titleBar = findViewById(AccountResources.id.title_bar);
         webView = findViewById(AccountResources.id.wv_auth_container);
-        tvTitle = findViewById(CommonResources.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         btnBack = findViewById(AccountResources.id.iv_back);
         btnClose = findViewById(AccountResources.id.iv_close);
         flContentContainer = findViewById(AccountResources.id.fl_content_container);
@@ -227,22 +226,22 @@ public abstract class BaseAuthActivity extends Activity {
         ViewCompat.setOnApplyWindowInsetsListener(llRootContainer, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets systemInsets = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+                Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     llRootContainer.setPadding(
-                            systemInsets.a + getLandscapePaddingSize(),
-                            systemInsets.b,
-                            systemInsets.c + getLandscapePaddingSize(),
-                            systemInsets.d
+                            systemInsets.left + getLandscapePaddingSize(),
+                            systemInsets.top,
+                            systemInsets.right + getLandscapePaddingSize(),
+                            systemInsets.bottom
                     );
                 } else {
                     llRootContainer.setPadding(
-                            systemInsets.a,
-                            systemInsets.b + getPortraitPaddingSize(),
-                            systemInsets.c,
-                            systemInsets.d + getPortraitPaddingSize()
+                            systemInsets.left,
+                            systemInsets.top + getPortraitPaddingSize(),
+                            systemInsets.right,
+                            systemInsets.bottom + getPortraitPaddingSize()
                     );
                 }
 
@@ -321,20 +320,20 @@ public abstract class BaseAuthActivity extends Activity {
 
             WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             if (windowInsetsController != null) {
-                windowInsetsController.d(WindowInsetsCompat.Type.i());
-                windowInsetsController.j(2);
+                windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
 
-            // The API-level branch picks the value passed to j_2.a; only on VANILLA_ICE_CREAM and
+            // The API-level branch picks the cutout mode; only on VANILLA_ICE_CREAM and
             // above are the attributes written back to the window with setAttributes.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 if (layoutParams != null) {
-                    j_2.a(layoutParams, 3);
+                    layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                     window.setAttributes(window.getAttributes());
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                j_2.a(window.getAttributes(), 1);
+                window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         }
     }

@@ -230,7 +230,7 @@ class TapTapPreApproveImpl : AuthTask {
             if (switchType == null) {
                 // 无 token 且未切换登录方式时，交由确认页让用户决定是否继续 Web 登录
                 TapSignInConfirmManager
-                    .getInstance()
+                    .instance
                     .registerSignInConfirmListener(object : TapSignInConfirmManager.SignInConfirmListener {
                         // Confirming continues the web login with no token, no type and no
                         // permissions, and logs "sso_fail".
