@@ -22,6 +22,7 @@ import com.pellavo.androidstatshelper.TemperatureMetric;
 import com.pellavo.androidstatshelper.UuidUtils;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.XDGCommonUE;
+import com.xd.XDGPaymentUE;
 import com.xd.XDGShareUE;
 import com.xd.XDShareUEIO;
 import com.xd.intl.common.R;
@@ -41,7 +42,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGeneralNotification.class, ShadowXDPerfBridge.class, ShadowXDGCommonUE.class, ShadowXDGAccountUE.class,
-        ShadowXDShareUEIO.class, ShadowXDGPushUE.class},
+        ShadowXDShareUEIO.class, ShadowXDGPushUE.class, ShadowXDGPaymentUE.class},
         instrumentedPackages = {"com.xd", "com.pellavo"})
 public class EngineExample {
     @Test
@@ -99,6 +100,10 @@ public class EngineExample {
         XDGAccountUE.addUserStatusChangeCallback();
         XDGAccountUE.loginByType(LoginEntryType.GUEST.getType(), 3);
         SdkServer.idleUntil(() -> EngineCallbacks.last("onLoginSuccess") != null);
+        // payments: the order opens on the server; with no Play Store here Play Billing answers 3
+        XDGPaymentUE.pay("order-1", "gems_100", "100 gems", 0.99f, "role-1", "server-1", "", 5);
+        SdkServer.idleUntil(() -> EngineCallbacks.last("onPayCallBack") != null);
+        XDGPaymentUE.queryRestoredPurchases(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         XDGAccountUE.logout();
     }

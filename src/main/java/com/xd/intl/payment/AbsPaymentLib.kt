@@ -81,7 +81,10 @@ abstract class AbsPaymentLib {
      */
     fun checkRefundStatusWithUI(callback: XDGPaymentCallback<Any>?) {
         val activity = currentActivity
-            ?: return callback?.onPaymentCallback(XDGPaymentResult(-1, NO_ACTIVITY), null) ?: Unit
+        if (activity == null) {
+            callback?.onPaymentCallback(XDGPaymentResult(-1, NO_ACTIVITY), null)
+            return
+        }
         api.queryRefunds().deliverTo { result, list ->
             if (result.code != 0 || list.isNullOrEmpty()) {
                 callback?.onPaymentCallback(result, list)
@@ -116,7 +119,10 @@ abstract class AbsPaymentLib {
         ext: String?, callback: XDGPaymentCallback<Any>?,
     ) {
         val activity = currentActivity
-            ?: return callback?.onPaymentCallback(XDGPaymentResult(-1, NO_ACTIVITY), null) ?: Unit
+        if (activity == null) {
+            callback?.onPaymentCallback(XDGPaymentResult(-1, NO_ACTIVITY), null)
+            return
+        }
         val webPayUrl = XDConfigManager.getInstance().xdConfig?.webPayUrl
         if (webPayUrl.isNullOrEmpty()) {
             callback?.onPaymentCallback(XDGPaymentResult(-1, "the web_pay_url is empty, please check your XDConfig.json file"), null)
