@@ -172,64 +172,17 @@ public class ShadowPlayBillingClient {
             return ready ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
         }
 
-        @Override
-        public BillingResult showAlternativeBillingOnlyInformationDialog(Activity a, AlternativeBillingOnlyInformationDialogListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public BillingResult showExternalOfferInformationDialog(Activity a, ExternalOfferInformationDialogListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public BillingResult showInAppMessages(Activity a, InAppMessageParams p, InAppMessageResponseListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void createAlternativeBillingOnlyReportingDetailsAsync(AlternativeBillingOnlyReportingDetailsListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void createExternalOfferReportingDetailsAsync(ExternalOfferReportingDetailsListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void getBillingConfigAsync(GetBillingConfigParams p, BillingConfigResponseListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void isAlternativeBillingOnlyAvailableAsync(AlternativeBillingOnlyAvailabilityListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void isExternalOfferAvailableAsync(ExternalOfferAvailabilityListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void queryPurchaseHistoryAsync(String s, PurchaseHistoryResponseListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void queryPurchasesAsync(String s, PurchasesResponseListener l) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) {
-            throw new UnsupportedOperationException();
-        }
+        @Override public BillingResult showAlternativeBillingOnlyInformationDialog(Activity a, AlternativeBillingOnlyInformationDialogListener l) { throw new UnsupportedOperationException(); }
+        @Override public BillingResult showExternalOfferInformationDialog(Activity a, ExternalOfferInformationDialogListener l) { throw new UnsupportedOperationException(); }
+        @Override public BillingResult showInAppMessages(Activity a, InAppMessageParams p, InAppMessageResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void createAlternativeBillingOnlyReportingDetailsAsync(AlternativeBillingOnlyReportingDetailsListener l) { throw new UnsupportedOperationException(); }
+        @Override public void createExternalOfferReportingDetailsAsync(ExternalOfferReportingDetailsListener l) { throw new UnsupportedOperationException(); }
+        @Override public void getBillingConfigAsync(GetBillingConfigParams p, BillingConfigResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void isAlternativeBillingOnlyAvailableAsync(AlternativeBillingOnlyAvailabilityListener l) { throw new UnsupportedOperationException(); }
+        @Override public void isExternalOfferAvailableAsync(ExternalOfferAvailabilityListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryPurchaseHistoryAsync(String s, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryPurchasesAsync(String s, PurchasesResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { throw new UnsupportedOperationException(); }
     }
 }
