@@ -8,6 +8,7 @@ package com.xd.sharing.mix.base
 
 import android.app.Activity
 import android.content.Intent
+import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.sharing.mix.callback.InternalCallback
 
 /**
@@ -53,6 +54,29 @@ abstract class AbsShare : IShare {
      * @param intent      data
      */
     abstract fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?)
+
+    /**
+     * Waits for one answer on the broadcast the platform's entry Activity sends: 0 success, -1
+     * cancel, anything else a failure with its errorCode and errorMsg. The caller unregisters it
+     * when its request could not be sent.
+     */
+    protected fun listenShareResult(
+        broadcastName: String, platform: String, callback: InternalCallback
+    ): SimpleLocalBroadcastManager {
+        val broadcastManager = SimpleLocalBroadcastManager.getBroadCastManager(broadcastName)
+        broadcastManager.unRegisterReceiver()
+        broadcastManager.registerReceiver { msg, map ->
+            broadcastManager.unRegisterReceiver()
+            when (msg) {
+                0 -> callback.onShareResult(ShareResult.Success())
+                -1 -> callback.onShareResult(ShareResult.Cancel)
+                else -> callback.onShareResult(
+                    ShareResult.Failed(-4, "$platform share failed, code: ${map?.get("errorCode")}, msg: ${map?.get("errorMsg")}")
+                )
+            }
+        }
+        return broadcastManager
+    }
 
     companion object {
         // Public constant action name for share broadcasts, so changing it affects every sender

@@ -14,7 +14,6 @@ import com.bytedance.sdk.open.douyin.DouYinOpenConfig
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 import com.bytedance.sdk.open.douyin.api.Share
 import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.sharing.mix.base.AbsShare
@@ -77,18 +76,7 @@ internal class DouYinShareImpl : AbsShare() {
             return
         }
 
-        val broadcastManager = SimpleLocalBroadcastManager.getBroadCastManager(SHARE_BROADCAST_NAME)
-        broadcastManager.unRegisterReceiver()
-        broadcastManager.registerReceiver { msg, map ->
-            broadcastManager.unRegisterReceiver()
-            when (msg) {
-                0 -> callback.onShareResult(ShareResult.Success())
-                -1 -> callback.onShareResult(ShareResult.Cancel)
-                else -> callback.onShareResult(
-                    ShareResult.Failed(-4, "DouYin share failed, code: ${map?.get("errorCode")}, msg: ${map?.get("errorMsg")}")
-                )
-            }
-        }
+        val broadcastManager = listenShareResult(SHARE_BROADCAST_NAME, "DouYin", callback)
         val request = Share.Request()
         if (isVideo) {
             request.mVideoPaths = arrayListOf(mediaUri.toString())

@@ -11,7 +11,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.sharing.mix.base.AbsShare
@@ -69,18 +68,7 @@ internal class TikTokShareImpl : AbsShare() {
             return
         }
 
-        val broadcastManager = SimpleLocalBroadcastManager.getBroadCastManager(SHARE_BROADCAST_NAME)
-        broadcastManager.unRegisterReceiver()
-        broadcastManager.registerReceiver { msg, map ->
-            broadcastManager.unRegisterReceiver()
-            when (msg) {
-                0 -> callback.onShareResult(ShareResult.Success())
-                -1 -> callback.onShareResult(ShareResult.Cancel)
-                else -> callback.onShareResult(
-                    ShareResult.Failed(-4, "TikTok share failed, code: ${map?.get("errorCode")}, msg: ${map?.get("errorMsg")}")
-                )
-            }
-        }
+        val broadcastManager = listenShareResult(SHARE_BROADCAST_NAME, "TikTok", callback)
         val sent = TikTokShareApi(activity).share(
             clientKey!!, isVideo, arrayListOf<Uri>(mediaUri), TikTokShareActivity::class.java.name
         )

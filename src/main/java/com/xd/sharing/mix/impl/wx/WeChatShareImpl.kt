@@ -16,7 +16,6 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.sharing.mix.base.AbsShare
@@ -85,18 +84,7 @@ internal class WeChatShareImpl : AbsShare() {
             message.description = param.contentText
         }
 
-        val broadcastManager = SimpleLocalBroadcastManager.getBroadCastManager(WX_SHARE_BROADCAST_NAME)
-        broadcastManager.unRegisterReceiver()
-        broadcastManager.registerReceiver { msg, map ->
-            broadcastManager.unRegisterReceiver()
-            when (msg) {
-                0 -> callback.onShareResult(ShareResult.Success())
-                -1 -> callback.onShareResult(ShareResult.Cancel)
-                else -> callback.onShareResult(
-                    ShareResult.Failed(-4, "WeChat share failed, code: ${map?.get("errorCode")}, msg: ${map?.get("errorMsg")}")
-                )
-            }
-        }
+        val broadcastManager = listenShareResult(WX_SHARE_BROADCAST_NAME, "WeChat", callback)
 
         val req = SendMessageToWX.Req()
         req.transaction = "share" + System.currentTimeMillis()
