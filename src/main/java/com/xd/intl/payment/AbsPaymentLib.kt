@@ -13,6 +13,7 @@ import com.xd.intl.common.cct.CustomTabUtils
 import com.xd.intl.common.net.Api
 import com.xd.intl.common.net.NetworkError
 import com.xd.intl.common.net.NetworkObserver
+import com.xd.intl.common.utils.NetworkUtils
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.payment.api.PayDetailsParams
@@ -34,6 +35,7 @@ import com.xd.intl.payment.wallet.XDGPaymentResult
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import retrofit2.HttpException
 import java.lang.ref.WeakReference
 
 abstract class AbsPaymentLib {
@@ -215,6 +217,7 @@ abstract class AbsPaymentLib {
                 is PayFlowException -> XDGPaymentResult(error.code, error.debugMessage)
                 is XDGError -> XDGPaymentResult(error.code, error.message)
                 is NetworkError -> XDGPaymentResult(error.bizCode, error.errorMsg)
+                is HttpException -> resultOf(NetworkUtils.throwableMap2NetworkError(error))
                 else -> XDGPaymentResult(-1, error.message)
             }
         }

@@ -19,6 +19,7 @@ import com.xd.example.EngineCallbacks;
 import com.xd.example.SdkServer;
 import com.xd.example.ShadowXDGPaymentUE;
 import com.xd.intl.common.R;
+import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.payment.ui.RefundListDialogFragment;
 import com.xd.stubserver.PaymentRoutes;
 
@@ -84,6 +85,13 @@ public class GooglePlayPaymentTest {
     public void payWithParamsAnswersWithCodeZero() {
         XDGPaymentUE.payWithParams(activity, "game-order-2", "gems_100", "role-1", "server-1", "ext", 10);
         assertEquals("onPayWithParamCallback[game-order-2, gems_100, role-1, server-1, 0:, 10]", await("onPayWithParamCallback"));
+    }
+
+    @Test
+    public void payBeforeLoginAnswersTheServersRefusal() {
+        GlobalUserStore.INSTANCE.logout();
+        XDGPaymentUE.pay("game-order-5", "gems_100", "100 gems", 0.99f, "role-1", "server-1", "ext", 15);
+        assertEquals("onPayCallBack[401, login required, 15]", await("onPayCallBack"));
     }
 
     @Test
