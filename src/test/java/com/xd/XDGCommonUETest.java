@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.AppsFlyerProperties;
 import com.google.gson.JsonObject;
 import com.tapsdk.bootstrap.TapBootstrap;
 import com.tds.tapdb.sdk.TapDB;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -189,6 +192,21 @@ public class XDGCommonUETest {
                 Arrays.asList("setLevel", 12), Arrays.asList("setUser", "user-1")), records.subList(1, 5));
         assertEquals(Arrays.asList("trackEvent", "tds_archivement"), records.get(5).subList(0, 2));
         assertEquals(6, records.size());
+    }
+
+    @Test
+    public void customerIdAndEventsReachAppsFlyer() {
+        XDGCommonUE.setAgreementUIEnable(false);
+        assertEquals("onInitSDKCompleted[true, , 2]", initSDK(2));
+        AppsFlyerLib.getInstance().setDebugLog(true);
+
+        XDGSDK.setAFCustomerId("af-cust-1");
+        XDGCommonUE.eventCreateRole();
+
+        assertEquals("af-cust-1", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
+        // AppsFlyer's own log of the event it prepares to send
+        SdkServer.idleUntil(() -> ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.msg.endsWith("sendTrackingWithEvent: tds_create_role")));
     }
 
     @Test

@@ -337,7 +337,7 @@ class XDCommonCore private constructor() : ICommonLib {
                         if (metaData.getBoolean(Module.ThirdTrack.moduleLoaderName)) {
                             initModule(
                                 context,
-                                "com.xd.thrid.track.isc.IscThirdTrackService",
+                                "com.xd.third.track.isc.IscThirdTrackService",
                                 "XDThirdTrack",
                                 "init"
                             )
