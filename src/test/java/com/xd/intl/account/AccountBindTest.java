@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.facebook.FacebookSdk;
@@ -124,6 +126,9 @@ public class AccountBindTest {
         Intent[] started = {null};
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         WebAuthActivity page = Robolectric.buildActivity(WebAuthActivity.class, started[0]).setup().get();
+        // the back and close buttons show their words
+        assertEquals(R.drawable.xd_account_ic_back, shadowOf(((ImageView) page.findViewById(R.id.iv_back)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.tds_ic_close, shadowOf(((ImageView) page.findViewById(R.id.iv_close)).getDrawable()).getCreatedFromResId());
         // The page signs the user in and sends the browser on to the redirect with a code.
         String url = started[0].getStringExtra(WebAuthActivity.EXTRA_BUNDLE_URL);
         String html;
@@ -216,7 +221,9 @@ public class AccountBindTest {
         click(otp, R.id.tv_confirm);
         await(() -> boundCount("email") == 0);
 
-        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Button logout = (Button) rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("Log out", logout.getText().toString());
+        logout.performClick();
         assertEquals("onUserStatusChange[36865, ]", EngineCallbacks.last("onUserStatusChange"));
         assertNull(XDGAccountUE.getUser());
     }

@@ -74,7 +74,7 @@ class AccountSafeFragment : BaseDialogFragment() {
             })
         }
         list.addView(Button(activity).apply {
-            text = Res.getStringValue(activity, "tds_logout")
+            text = Res.getStringValue(activity, "xdg_log_out")
             setOnClickListener {
                 UserManager.logout(activity, "USER_CENTER", true)
                 dismissAllowingStateLoss()
