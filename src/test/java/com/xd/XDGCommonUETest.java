@@ -28,9 +28,11 @@ import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.net.HostManager;
 import com.xd.intl.common.utils.CurrentSessionDataManager;
 import com.xd.intl.common.utils.GUIDHelper;
 import com.xd.intl.common.utils.GsonUtils;
+import com.xd.intl.common.utils.LifeUtil;
 import com.xd.intl.common.utils.XDConfigManager;
 
 import org.junit.After;
@@ -46,9 +48,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -243,5 +249,41 @@ public class XDGCommonUETest {
         game.getWindowManager().getDefaultDisplay().getRealMetrics(real);
         assertEquals(real.widthPixels, view.getLayoutParams().width);
         assertEquals(real.heightPixels, view.getLayoutParams().height);
+    }
+
+    @Test
+    public void gatewayFailsOverFromAReplacedHostAndStaysWholeUnderConcurrentPolls() throws Exception {
+        String[] primaries = {"https://sdk-os-prod-gateway.example", "https://sdk-cn-prod-gateway.example"};
+        String stub = SdkServer.start().baseUrl();
+        for (String primary : primaries) {
+            HostManager.addReplacedHostPair(primary, "https://primary.test");
+        }
+        try {
+            LifeUtil.init(activity);
+            HostManager hosts = new HostManager();
+            hosts.init();
+            assertEquals("https://primary.test", hosts.getPollBaseUrl());
+            // a failed request on the primary: the next poll takes the secondary
+            hosts.reduceHostWeight();
+            assertEquals(stub, hosts.getPollBaseUrl());
+
+            ExecutorService pool = Executors.newFixedThreadPool(4);
+            List<Future<?>> polls = new ArrayList<>();
+            for (int thread = 0; thread < 4; thread++) {
+                polls.add(pool.submit(() -> {
+                    for (int i = 0; i < 20_000; i++) {
+                        hosts.getPollBaseUrl();
+                    }
+                }));
+            }
+            for (Future<?> poll : polls) {
+                poll.get();
+            }
+            pool.shutdown();
+        } finally {
+            for (String primary : primaries) {
+                HostManager.addReplacedHostPair(primary, stub);
+            }
+        }
     }
 }

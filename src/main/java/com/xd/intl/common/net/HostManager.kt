@@ -23,7 +23,7 @@ class HostManager {
     private val hostPriorityList: CopyOnWriteArrayList<HostInfo> = CopyOnWriteArrayList()
     private var currentHost: String? = null
     /**
-     * Looks up the entry whose baseUrl equals the last URL returned by pollBaseUrl. It is null
+     * Looks up the entry whose baseUrl the last pollBaseUrl chose. It is null
      * before any poll or when nothing matches, and then weight changes do nothing.
      */
     private val currentHostInfo: HostInfo?
@@ -67,9 +67,11 @@ class HostManager {
     /**
      * 排序后拿权重高的那个
      */
+    @Synchronized
     private fun sortHost() {
-        // The list is sorted in a copy, then the shared list is cleared and refilled. Readers of
-        // the CopyOnWriteArrayList can briefly see it empty.
+        // The list is sorted in a copy, then the shared list is cleared and refilled. Sorts and
+        // the reads of the top entry hold this instance's lock, so none of them sees it empty or
+        // half refilled.
         val sortList: MutableList<HostInfo> = ArrayList()
         sortList.addAll(hostPriorityList)
         sortList.sortWith(hostComparator)
@@ -84,13 +86,14 @@ class HostManager {
      * 获取权重高的那个域名
      */
     val pollBaseUrl: String
-        get() {
+        @Synchronized get() {
             sortHost()
             // Throws IndexOutOfBoundsException if init has not filled the list.
-            val host = getReplacedHost(hostPriorityList[0].baseUrl)
-            // Stores the replaced URL, which is what currentHostInfo later compares against
+            val baseUrl = hostPriorityList[0].baseUrl
+            val host = getReplacedHost(baseUrl)
+            // Stores the original URL, which is what currentHostInfo later compares against
             // baseUrl.
-            currentHost = host
+            currentHost = baseUrl
             if (EnvHelper.isLogDebuggable()) {
                 XDLogger.d("$TAG ---- getPollBaseUrl: ${hostPriorityList.toArray().contentToString()}")
             }
@@ -98,7 +101,7 @@ class HostManager {
         }
 
     val XDBaseUrl: String
-        get() {
+        @Synchronized get() {
             if (xdBizBaseUrl == null) {
                 xdBizBaseUrl = getReplacedHost(hostPriorityList[0].baseUrl)
             }
@@ -128,6 +131,7 @@ class HostManager {
         initialized = true
     }
 
+    @Synchronized
     fun isContainsDynamicHostUrl(requestHost: String): Boolean {
         for (hostInfo in hostPriorityList) {
             // Substring match: any base URL that contains requestHost counts, for example a bare

@@ -214,7 +214,7 @@ public class XDGTrackerManager {
                 String currency = (String) mapArg.get(DefaultTrackEvent.TRACK_KEY_CURRENCY);
                 // The price string is converted to hundredths, for example "12.5" gives 1250. A
                 // null or unparsable price throws, is caught, and no charge is reported.
-                long amount_fen = (long) (Float.parseFloat(amount) * 100);
+                long amount_fen = Math.round(Double.parseDouble(amount) * 100);
                 TapDB.onCharge(orderId, productId, amount_fen, currency, "");
             } catch (Exception e) {
                 XDLogger.e(e.getMessage());
