@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.tds.common.isc.IscServiceManager;
 import com.xd.XDGPaymentUE;
 import com.xd.example.EngineCallbacks;
@@ -21,6 +22,8 @@ import com.xd.example.ShadowXDGPaymentUE;
 import com.xd.intl.common.R;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.payment.ui.RefundListDialogFragment;
+import com.xd.intl.payment.wallet.GoogleBillingPayImpl;
+import com.xd.intl.payment.wallet.flow.BillingClientFactory;
 import com.xd.stubserver.PaymentRoutes;
 
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+
+import io.reactivex.Flowable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowXDGPaymentUE.class, ShadowPlayBillingClient.class},
@@ -92,6 +97,34 @@ public class GooglePlayPaymentTest {
         GlobalUserStore.INSTANCE.logout();
         XDGPaymentUE.pay("game-order-5", "gems_100", "100 gems", 0.99f, "role-1", "server-1", "ext", 15);
         assertEquals("onPayCallBack[401, login required, 15]", await("onPayCallBack"));
+    }
+
+    @Test
+    public void payForAProductAnOldPlayStoreDoesNotKnowAnswersNotFound() {
+        ShadowPlayBillingClient.oldStore = true;
+        XDGPaymentUE.pay("game-order-6", "gems_100", "100 gems", 0.99f, "role-1", "server-1", "ext", 16);
+        assertEquals("onPayCallBack[9999, query by product id: gems_100 find empty SkuDetails, please check!, 16]",
+                await("onPayCallBack"));
+    }
+
+    @Test
+    public void aClientClosedWhileItConnectedIsBuiltAgain() {
+        ShadowPlayBillingClient.holdSetup = true;
+        Flowable<BillingClient> clients = new BillingClientFactory(activity).createBillingFlowable(
+                (result, purchases) -> { }, new GoogleBillingPayImpl.IBillingServiceConnectionStateListener() {
+                    @Override
+                    public void onBillingServiceDisconnected() {
+                    }
+
+                    @Override
+                    public void onBillingSetupFinished() {
+                    }
+                });
+        // the last subscriber leaves while Play still connects
+        clients.subscribe().dispose();
+        ShadowPlayBillingClient.finishSetup();
+        ShadowPlayBillingClient.holdSetup = false;
+        assertTrue(clients.blockingFirst().isReady());
     }
 
     @Test

@@ -2,7 +2,9 @@
  * Plays a Play Store where the user pays, for the tests alone: the billing client's builder
  * hands out PlayStore, which connects, lists the product gems_100, answers a launched purchase
  * sheet with a paid purchase of it (or the user's cancel) through the listener the client was
- * built with, and records acknowledge and consume.
+ * built with, and records acknowledge and consume. A closed client cannot connect again, as on
+ * Play; holdSetup keeps a connection setup running until finishSetup. oldStore plays a Play Store
+ * that answers only the older SkuDetails query, and knows none of the products asked there.
  */
 package com.xd.intl.payment;
 
@@ -51,6 +53,9 @@ import java.util.List;
 @Implements(BillingClient.Builder.class)
 public class ShadowPlayBillingClient {
     static boolean userCancels;
+    static boolean holdSetup;
+    static boolean oldStore;
+    private static Runnable heldSetup;
     private static int purchaseCount;
     /** Paid purchases the store holds unconsumed. */
     static final List<Purchase> owned = new ArrayList<>();
@@ -62,6 +67,8 @@ public class ShadowPlayBillingClient {
 
     static void reset() {
         userCancels = false;
+        holdSetup = false;
+        oldStore = false;
         owned.clear();
         acknowledged.clear();
         consumed.clear();
@@ -74,6 +81,10 @@ public class ShadowPlayBillingClient {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static void finishSetup() {
+        heldSetup.run();
     }
 
     private static BillingResult result(int code) {
@@ -94,6 +105,7 @@ public class ShadowPlayBillingClient {
     static final class PlayStore extends BillingClient {
         private final PurchasesUpdatedListener listener;
         private boolean ready;
+        private boolean closed;
 
         PlayStore(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -101,8 +113,19 @@ public class ShadowPlayBillingClient {
 
         @Override
         public void startConnection(BillingClientStateListener stateListener) {
-            ready = true;
-            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+            if (closed) {
+                stateListener.onBillingSetupFinished(result(BillingResponseCode.DEVELOPER_ERROR));
+                return;
+            }
+            Runnable setup = () -> {
+                ready = true;
+                stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+            };
+            if (holdSetup) {
+                heldSetup = setup;
+            } else {
+                setup.run();
+            }
         }
 
         @Override
@@ -112,7 +135,12 @@ public class ShadowPlayBillingClient {
 
         @Override
         public BillingResult isFeatureSupported(String feature) {
-            return result(BillingResponseCode.OK);
+            return result(oldStore ? BillingResponseCode.FEATURE_NOT_SUPPORTED : BillingResponseCode.OK);
+        }
+
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
+            detailsListener.onSkuDetailsResponse(result(BillingResponseCode.OK), new ArrayList<>());
         }
 
         @Override
@@ -165,6 +193,7 @@ public class ShadowPlayBillingClient {
         @Override
         public void endConnection() {
             ready = false;
+            closed = true;
         }
 
         @Override
@@ -183,6 +212,5 @@ public class ShadowPlayBillingClient {
         @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
         @Override public void queryPurchaseHistoryAsync(String s, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
         @Override public void queryPurchasesAsync(String s, PurchasesResponseListener l) { throw new UnsupportedOperationException(); }
-        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { throw new UnsupportedOperationException(); }
     }
 }

@@ -619,8 +619,11 @@ internal class GoogleBillingPayImpl : IBillingPay, PurchasesUpdatedListener {
                                 is ProductDetailsWrapper -> {
                                     // Every returned ProductDetails becomes one
                                     // ProductDetailsParams entry, in the order of the result list.
+                                    // An empty list fails the Single as not found.
                                     setProductDetailsParamsList(
-                                        googleProductWrapper.list.map { productDetails ->
+                                        googleProductWrapper.list.ifEmpty {
+                                            throw XDGError(9999, "query by product id: $productId find empty ProductDetails, please check!")
+                                        }.map { productDetails ->
                                             BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)
                                                 .build()
                                         },
@@ -628,7 +631,10 @@ internal class GoogleBillingPayImpl : IBillingPay, PurchasesUpdatedListener {
                                 }
                                 is SkuDetailsWrapper -> {
                                     // The SkuDetails path uses only the first entry of the list.
-                                    setSkuDetails(googleProductWrapper.list[0])
+                                    setSkuDetails(
+                                        googleProductWrapper.list.firstOrNull()
+                                            ?: throw XDGError(9999, "query by product id: $productId find empty SkuDetails, please check!"),
+                                    )
                                 }
                                 else -> {
                                 }

@@ -30,7 +30,7 @@ import org.reactivestreams.Publisher;
 
 public class BillingClientFactory {
     /**
-     * Created on the first subscription and kept for the factory's lifetime. Every later
+     * Created on the first subscription and kept until it is closed. Every later
      * connection attempt reuses this client and the purchase listener given when it was built;
      * listeners passed to later createBillingFlowable calls are not attached to it.
      */
@@ -82,7 +82,8 @@ public class BillingClientFactory {
                             int responseCode = billingResult.getResponseCode();
                             // If the subscriber left while setup was running, nothing is
                             // delivered. The client that just connected is closed so it is not
-                            // left open with no one using it.
+                            // left open with no one using it, and dropped, because a closed client
+                            // cannot connect again: the next subscription builds a new one.
                             if (!flowableEmitter.isCancelled()) {
                                 // Response code 0 is BillingResponseCode.OK; any other code
                                 // becomes an XDGError carrying the same code and debug message.
@@ -95,6 +96,7 @@ public class BillingClientFactory {
                                 flowableEmitter.onError(new XDGError(billingResult.getResponseCode(), billingResult.getDebugMessage()));
                             } else if (BillingClientFactory.this.billingClient.isReady()) {
                                 BillingClientFactory.this.billingClient.endConnection();
+                                BillingClientFactory.this.billingClient = null;
                             }
                         }
 
