@@ -95,6 +95,11 @@ public class XDShareUEIOTest {
                 NativeProtocol.createProtocolResultIntent(dialog.intent, null, new FacebookOperationCanceledException()));
         idle();
         assertEquals("[{\"success\":false}]", unity.toString());
+
+        // the bridge's image URL may be left out: the share fails through the callback
+        unity.clear();
+        unity("shareImageWithTarget", "{\"shareImageWithTarget\":0}");
+        assertTrue(unity.toString(), unity.get(0).startsWith("{\"error\":") && unity.get(0).contains("imageUri is null"));
     }
 
     @Test
@@ -153,5 +158,16 @@ public class XDShareUEIOTest {
         Robolectric.buildActivity(ComposerActivity.class, composer.intent).setup().get().onBackPressed();
         idle();
         assertEquals("onCancel[6]", EngineCallbacks.last("onCancel"));
+
+        // A session the composer can't take falls back to the Twitter app, whose result counts.
+        TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(null, null, 1, "player"));
+        XDShareUEIO.shareUrl(activity, 2, "https://example.com/game", 7);
+        idle();
+        twitter = Robolectric.buildActivity(TwitterShareActivity.class, shadowOf(activity).getNextStartedActivity()).create().get();
+        composer = shadowOf(twitter).getNextStartedActivityForResult();
+        assertEquals("com.twitter.android", composer.intent.getComponent().getPackageName());
+        shadowOf(twitter).receiveResult(composer.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("onSuccess[7]", EngineCallbacks.last("onSuccess"));
     }
 }

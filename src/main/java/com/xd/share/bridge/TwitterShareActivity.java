@@ -78,7 +78,7 @@ public class TwitterShareActivity extends Activity {
                 return null;
             }
 
-            // Set before the builder runs, so it stays true whenever a session was found.
+            // Set before the builder runs; it goes back to false when building fails.
             isTwitterShareAuthorized = true;
 
             ComposerActivity.Builder builder = new ComposerActivity.Builder(TwitterShareActivity.this)
@@ -117,6 +117,8 @@ public class TwitterShareActivity extends Activity {
 
             return builder.createIntent();
         } catch (Exception e) {
+            // The fallback reports through onActivityResult, so the flag goes back to false.
+            isTwitterShareAuthorized = false;
             return null;
         }
     }

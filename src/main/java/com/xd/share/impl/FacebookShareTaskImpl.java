@@ -152,7 +152,7 @@ public class FacebookShareTaskImpl implements IShareTask{
                                     .build();
                         } else {
                             // decodeFile returns null when the file is missing or cannot be
-                            // decoded, and then shareContent stays null.
+                            // decoded, and then the share fails.
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                             if (bitmap != null) {
                                 SharePhoto sharePhoto = new SharePhoto.Builder()
@@ -161,6 +161,8 @@ public class FacebookShareTaskImpl implements IShareTask{
                                 shareContent = new SharePhotoContent.Builder()
                                         .addPhoto(sharePhoto)
                                         .build();
+                            } else if (shareCallback != null) {
+                                shareCallback.shareFailed("facebook share error, image can't be read: " + filePath);
                             }
                         }
                     } catch (Throwable throwable) {

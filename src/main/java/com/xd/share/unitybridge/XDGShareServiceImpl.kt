@@ -99,7 +99,7 @@ class XDGShareServiceImpl : XDGShareService {
         callback: BridgeCallback?
     ) {
         XDGShare.share(
-            activity, target, Uri.parse(imageUrl), createShareCallback(callback)
+            activity, target, imageUrl?.let { Uri.parse(it) }, createShareCallback(callback)
         )
     }
 

@@ -244,6 +244,12 @@ public class XDGShareUETest {
         unity(4, ",\"imageUrl\":\"" + image + "\"");
         xhsAnswers(proxy(), -20400003);
         assertEquals("[" + CANCEL + "]", unity.toString());
+
+        // an empty video path is no video: the note carries the image alone
+        XDGShareUE.share_XHS(activity, 7, "Title", "hello", image, null, "");
+        Intent note = shadowOf(proxy()).getNextStartedActivity();
+        assertEquals("image/*", note.getType());
+        assertEquals(1, note.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

@@ -115,6 +115,7 @@ internal class InstagramShareImpl : AbsShare() {
             // reporting -1 when all are empty.
             if (shareParam.videoUrl.isNullOrEmpty() && shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 sendResult(ShareResult.Failed(-1, "Instagram share param is empty"))
+                return false
             }
         }
         return true

@@ -165,9 +165,9 @@ class XhsShareImpl : AbsShare() {
         val build = XhsNote()
         build.setTitle(shareParam.title)
         build.setContent(shareParam.contentText)
-        // A video is set whenever videoUrl is non-null, including an empty string; the resolved
-        // local path is preferred, and the raw URL is used when resolution returns null.
-        if (shareParam.videoUrl != null) {
+        // A video is set whenever videoUrl is non-empty; the resolved local path is preferred, and
+        // the raw URL is used when resolution returns null.
+        if (!shareParam.videoUrl.isNullOrEmpty()) {
             val mp4Uri = getMediaMatchedPath(activity, shareParam.videoUrl!!)
             build.setVideoInfo(XhsVideoInfo(XhsVideoResourceBean.fromUrl(mp4Uri ?: shareParam.videoUrl!!)))
         }
