@@ -65,9 +65,10 @@ public class TemperatureHelper extends StatsHelper {
         try {
             String path = this.tempPath.get();
             if (!path.isEmpty()) {
-                RandomAccessFile raf = new RandomAccessFile(path, "r");
-                String line = raf.readLine();
-                raf.close();
+                String line;
+                try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+                    line = raf.readLine();
+                }
                 // Example: 45000 fails as degrees and as tenths (4500) but passes as thousandths,
                 // giving 45.0; 350 fails as degrees and gives 35.0 as tenths. A value that fits no
                 // scale leaves 0, and so does a missing line or a read failure.

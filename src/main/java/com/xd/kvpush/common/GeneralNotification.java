@@ -71,8 +71,8 @@ public class GeneralNotification
 		{
 			return (ContextCompat.checkSelfPermission(activity,"android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
 		}
-		// Below API 33 this always returns false without checking anything.
-		return false;
+		// Below API 33 notifications need no runtime permission, so it counts as granted.
+		return true;
 	}
 
 	public static boolean createNotificationChannel( Context context, String channelName, int importance)

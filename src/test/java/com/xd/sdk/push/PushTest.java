@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.tds.common.bridge.BridgeDispatcher;
@@ -112,6 +113,16 @@ public class PushTest {
         service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message));
     }
 
+    /** The id of the shown notification with this title. */
+    private int shown(String title) {
+        for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            if (title.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE))) {
+                return n.getId();
+            }
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
     /** The user taps the notification: its PendingIntent starts FcmNotificationService. */
     private void tap(int notificationId) throws Exception {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -146,18 +157,19 @@ public class PushTest {
         XDGPushUE.setPushHandler(7);
         XDFirebaseMessagingService service = Robolectric.buildService(XDFirebaseMessagingService.class).create().get();
         deliver(service, fcmMessage("m1", "Hi", "First"));
-        deliver(service, fcmMessage("m2", "Hey", "Second"));
+        // Android makes the service anew for a later message; both notifications stay shown.
+        deliver(Robolectric.buildService(XDFirebaseMessagingService.class).create().get(), fcmMessage("m2", "Hey", "Second"));
 
         Notification first = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
+                .getNotification(shown("Hi"));
         assertEquals("Hi", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("xd_general_notifications", first.getChannelId());
         // no drawable of the message's icon name: the app's icon
         assertEquals(app.getApplicationInfo().icon, first.getSmallIcon().getResId());
 
-        tap(0);
+        tap(shown("Hi"));
         assertEquals("onPushReceivedCallback[Hi, First, {\"k\":\"v-m1\"}, 7]", EngineCallbacks.last("onPushReceivedCallback"));
-        tap(1);
+        tap(shown("Hey"));
         assertEquals("onPushReceivedCallback[Hey, Second, {\"k\":\"v-m2\"}, 7]", EngineCallbacks.last("onPushReceivedCallback"));
     }
 
@@ -179,7 +191,7 @@ public class PushTest {
         withImage.putString("gcm.n.image", png.toURI().toString());
         deliver(service, withImage);
         SdkServer.idleUntil(() -> nm.size() == 1);
-        assertNotNull(nm.getNotification(0).extras.get(Notification.EXTRA_PICTURE));
+        assertNotNull(nm.getNotification(shown("Hi")).extras.get(Notification.EXTRA_PICTURE));
     }
 
     /** Process start (Android attaches the manifest's provider), then the launcher Activity with the given extras. */
@@ -240,7 +252,7 @@ public class PushTest {
         startModule();
         BridgeDispatcher.call(activity, "XDGBridgePush", "setPushCallback", (String) null, results::add);
         deliver(Robolectric.buildService(XDFirebaseMessagingService.class).create().get(), fcmMessage("m5", "Hi", "Body"));
-        tap(0);
+        tap(shown("Hi"));
         assertEquals("{\"title\":\"Hi\",\"body\":\"Body\",\"extra\":{\"k\":\"v-m5\"}}", results.get(2));
 
         assertEquals("", BridgePushImpl.getLatestPushData());

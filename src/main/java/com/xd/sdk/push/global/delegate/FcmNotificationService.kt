@@ -41,6 +41,8 @@ class FcmNotificationService : Service() {
                 }
             }
         }
+        // Each tap is handled at once, so the service stops after it.
+        stopSelf(startId)
         return super.onStartCommand(intent, flags, startId)
     }
 

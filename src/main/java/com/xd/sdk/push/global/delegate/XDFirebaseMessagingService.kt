@@ -45,12 +45,6 @@ import java.net.URL
  */
 class XDFirebaseMessagingService : FirebaseMessagingService() {
 
-    /**
-     * Per-instance counter; the id it yields is also put into the tap intent, so
-     * FcmNotificationService can cancel exactly that notification.
-     */
-    private var notificationId = 0
-
     override fun onDeletedMessages() {
         super.onDeletedMessages()
         XDLogger.i("Firebase Messaging Service onDeletedMessages call")
@@ -116,8 +110,9 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
         return Single.create { emitter ->
             runCatching {
                 val connection = URL(imageUrl).openConnection()
-                val inputStream = connection.getInputStream()
-                emitter.safeOnSuccess(BitmapFactory.decodeStream(inputStream))
+                connection.getInputStream().use { inputStream ->
+                    emitter.safeOnSuccess(BitmapFactory.decodeStream(inputStream))
+                }
             }.onFailure {
                 XDLogger.w("loadLargeIcon error: ${it.message}")
                 emitter.safeOnError(it)
@@ -144,7 +139,7 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
             .setContentText(notification.body)
             .setAutoCancel(true)
             .setContentIntent(contentPendingIntent)
-            .setVisibility(notification.visibility ?: -1)
+            .setVisibility(notification.visibility ?: NotificationCompat.VISIBILITY_PRIVATE)
             .setPriority(notification.notificationPriority ?: NotificationCompat.PRIORITY_DEFAULT)//虽然api处理，为了编译通过，还是添加下判空逻辑
         // 设置渠道编号，但8.0以下已经过时，通过channelId关联通知渠道
         notification.color?.takeIf { it.isNotEmpty() }?.let {
@@ -253,5 +248,12 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
         private const val DEFAULT_FIREBASE_NOTIFICATION_ICON_KEY =
             "com.google.firebase.messaging.default_notification_icon"
         private const val AF_UNINSTALL_TRACKING = "af-uinstall-tracking"
+
+        /**
+         * Shared by every instance of the service, which Android makes anew between messages; the
+         * id it yields is also put into the tap intent, so FcmNotificationService can cancel
+         * exactly that notification.
+         */
+        private var notificationId = 0
     }
 }

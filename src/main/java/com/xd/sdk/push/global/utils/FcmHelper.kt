@@ -16,6 +16,7 @@ import com.xd.intl.common.utils.safeOnError
 import com.xd.intl.common.utils.safeOnSuccess
 import com.xd.sdk.push.global.callback.IFcmPushCallback
 import io.reactivex.Single
+import java.util.concurrent.CancellationException
 
 /**
  *
@@ -35,11 +36,9 @@ object FcmHelper {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String> ->
                 if (!task.isSuccessful) {
                     XDLogger.w("Fetching FCM registration token failed: ${task.exception}")
-                    // The error branch runs only when the task carries an exception.
-                    task.exception?.run {
-                        it.safeOnError(this)
-                        return@addOnCompleteListener
-                    }
+                    // A task that ends without an exception, such as a cancelled one, fails with a
+                    // CancellationException.
+                    it.safeOnError(task.exception ?: CancellationException("Fetching FCM registration token was cancelled"))
                 } else {
                     // A null token returns from the listener without calling safeOnSuccess.
                     val token = task.result ?: return@addOnCompleteListener
