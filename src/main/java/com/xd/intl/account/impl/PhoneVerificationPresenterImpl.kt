@@ -249,6 +249,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
     }
 
     private fun bindProcess(phoneSignInToken: SignInToken) {
+        mView?.showLoading()
         // 调用统一服务：关联其他渠道认证账号
         TDSGlobalAccountComponent
                 .bind(phoneSignInToken)

@@ -64,7 +64,7 @@ internal object TapOneKeySignInHelper {
             val cookieString = cookieManager.getCookie(url)
             // For example, "a=1; b=2" splits into "a=1" and " b=2", which are trimmed and cut at
             // "=" to give the keys "a" and "b".
-            val cookieArrayStrings = cookieString.split(";")
+            val cookieArrayStrings = cookieString?.split(";") ?: emptyList()
             val cookieVector = Vector<String>(cookieArrayStrings.size)
             for (i in cookieArrayStrings) {
                 val cookieKey = i.trim().split("=")

@@ -51,10 +51,11 @@ class TapTapAuthImpl : AuthTask {
     private fun generateTapLoginResultCallback(): TapLoginHelper.TapLoginResultCallback {
         return object : TapLoginHelper.TapLoginResultCallback {
             override fun onLoginSuccess(token: AccessToken?) {
-                // A disposed emitter means the subscriber has stopped listening. Returning here
-                // also returns before releaseTapLogin runs.
+                // A disposed emitter means the subscriber has stopped listening; nothing is
+                // emitted, and the login is still released.
                 if (resultEmitter != null && resultEmitter!!.isDisposed) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // A null token gives null kid and mac_key and an empty scope string. The
@@ -75,6 +76,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginCancel() {
                 if (resultEmitter != null && resultEmitter!!.isDisposed) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.safeOnError(LoginException.CancelException())
@@ -84,6 +86,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginError(e: AccountGlobalError?) {
                 if (resultEmitter != null && resultEmitter!!.isDisposed) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // The SDK error is serialised to JSON for the message. A null error becomes

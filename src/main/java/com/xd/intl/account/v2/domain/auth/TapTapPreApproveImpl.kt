@@ -53,9 +53,10 @@ class TapTapPreApproveImpl : AuthTask {
     private fun generateTapLoginResultCallback(): TapLoginHelper.TapLoginResultCallback {
         return object : TapLoginHelper.TapLoginResultCallback {
             override fun onLoginSuccess(token: AccessToken?) {
-                // For a disposed emitter, nothing is emitted and releaseTapLogin is not reached.
+                // For a disposed emitter, nothing is emitted, and the login is still released.
                 if (resultEmitter != null && resultEmitter!!.isDisposed) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // A null token gives null kid and mac_key and an empty scope string.
@@ -74,6 +75,7 @@ class TapTapPreApproveImpl : AuthTask {
             override fun onLoginCancel() {
                 if (resultEmitter != null && resultEmitter!!.isDisposed) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.safeOnError(LoginException.CancelException())
@@ -83,6 +85,7 @@ class TapTapPreApproveImpl : AuthTask {
             override fun onLoginError(e: AccountGlobalError?) {
                 if (resultEmitter != null && resultEmitter!!.isDisposed) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // A null error becomes "unknown error" in the exception message.
