@@ -46,7 +46,7 @@ public interface ICommonLib {
 
     void setExitHandler(@Nullable IExitCallback iExitCallback);
 
-    void validateWithCaptcha(@Nullable Activity activity, @Nullable String params,
+    void validateWithCaptcha(@Nullable Activity activity, @Nullable String scene,
                              @Nullable XDGCaptchaResultCallback callback);
 
     void eventCompletedTutorial();

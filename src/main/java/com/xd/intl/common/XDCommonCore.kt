@@ -535,7 +535,7 @@ class XDCommonCore private constructor() : ICommonLib {
      */
     override fun validateWithCaptcha(
         activity: Activity?,
-        gameId: String?,
+        scene: String?,
         ctxCallback: XDGCaptchaResultCallback?
     ) {
         // A click that is too fast is dropped without calling the callback.
@@ -551,9 +551,9 @@ class XDCommonCore private constructor() : ICommonLib {
             ctxCallback?.onResult("", XDGError(60020, "param: activity can't be null"))
             return
         }
-        // A null game ID becomes "" before it is passed to the dialog.
+        // A null scene becomes "" before it is passed to the dialog.
         val captchaDialogFragment = CaptchaDialogFragment.newInstance(
-            gameId ?: "", object : CaptchaDialogFragment.ICaptchaResultListener {
+            scene ?: "", object : CaptchaDialogFragment.ICaptchaResultListener {
                 override fun onCaptchaResult(it: Result<String>) {
                     // A successful result passes the ticket with no error.
                     if (it.isSuccess) { // success

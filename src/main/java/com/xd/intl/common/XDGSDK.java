@@ -186,8 +186,8 @@ public final class XDGSDK {
     }
 
     @JvmStatic
-    public static final void validateWithCaptcha(@Nullable Activity activity, @Nullable String extra, @Nullable XDGCaptchaResultCallback callback) {
-        // The extra string is forwarded unchanged as the core's second argument.
-        XDCommonCore.Companion.getInstance().validateWithCaptcha(activity, extra, callback);
+    public static final void validateWithCaptcha(@Nullable Activity activity, @Nullable String scene, @Nullable XDGCaptchaResultCallback callback) {
+        // The scene is forwarded unchanged as the core's second argument.
+        XDCommonCore.Companion.getInstance().validateWithCaptcha(activity, scene, callback);
     }
 }
