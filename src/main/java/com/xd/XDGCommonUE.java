@@ -109,9 +109,9 @@ public class XDGCommonUE {
     }
 
     //埋点发送角色数据
-    public static void trackRole(String type, String roleId, String roleName, int level) {
-        print("点击 trackUser:"+type+" roleId:"+roleId+" roleName:"+roleName+" level:"+level);
-        XDGSDK.trackRole(type, roleId, roleName, level);
+    public static void trackRole(String serverId, String roleId, String roleName, int level) {
+        print("点击 trackUser:"+serverId+" roleId:"+roleId+" roleName:"+roleName+" level:"+level);
+        XDGSDK.trackRole(serverId, roleId, roleName, level);
     }
 
     //埋点用户登录了
@@ -145,9 +145,9 @@ public class XDGCommonUE {
     }
 
     //埋点上报
-    public static void report(String type, String roleId, String roleName) {
-        print("点击 report:"+type+" roleId:"+roleId+" roleName:"+roleName);
-        XDGSDK.report(type, roleId, roleName);
+    public static void report(String serverId, String roleId, String roleName) {
+        print("点击 report:"+serverId+" roleId:"+roleId+" roleName:"+roleName);
+        XDGSDK.report(serverId, roleId, roleName);
     }
 
 

@@ -42,7 +42,7 @@ public interface ICommonLib {
 
     void setAFCustomerId(@Nullable String id);
 
-    void report(@Nullable String eventType, @Nullable String adType, @Nullable String eventInfo);
+    void report(@Nullable String serverId, @Nullable String roleId, @Nullable String roleName);
 
     void setExitHandler(@Nullable IExitCallback iExitCallback);
 
@@ -59,7 +59,7 @@ public interface ICommonLib {
 
     void trackAchievement();
 
-    void trackRole(@Nullable String role_id, @Nullable String role_name, @Nullable String server_name, int role_level);
+    void trackRole(@Nullable String server_id, @Nullable String role_id, @Nullable String role_name, int role_level);
 
     void trackEvent(@Nullable String event_name);
 

@@ -140,8 +140,8 @@ public final class XDGSDK {
     }
 
     @JvmStatic
-    public static final void trackRole(@Nullable String role_id, @Nullable String role_name, @Nullable String server_name, int role_level) {
-        XDCommonCore.Companion.getInstance().trackRole(role_id, role_name, server_name, role_level);
+    public static final void trackRole(@Nullable String server_id, @Nullable String role_id, @Nullable String role_name, int role_level) {
+        XDCommonCore.Companion.getInstance().trackRole(server_id, role_id, role_name, role_level);
     }
 
     @JvmStatic
@@ -174,10 +174,9 @@ public final class XDGSDK {
     }
 
     @JvmStatic
-    public static final void report(@Nullable String event_name, @Nullable String report_type, @Nullable String report_params) {
-        // Arguments pass through in the same order; here they are named event_name, report_type
-        // and report_params, while ICommonLib names them eventType, adType and eventInfo.
-        XDCommonCore.Companion.getInstance().report(event_name, report_type, report_params);
+    public static final void report(@Nullable String server_id, @Nullable String role_id, @Nullable String role_name) {
+        // Arguments pass through in the same order.
+        XDCommonCore.Companion.getInstance().report(server_id, role_id, role_name);
     }
 
     @JvmStatic
