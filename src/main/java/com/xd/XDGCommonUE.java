@@ -198,8 +198,8 @@ public class XDGCommonUE {
         EnvHelper.setTargetCountryOrRegion(code);
     }
 
-    public static void updateConfigFileName(String code) {
-        EnvHelper.updateConfigFileName(code);
+    public static void updateConfigFileName(String fileName) {
+        EnvHelper.updateConfigFileName(fileName);
     }
 
     public static void setAgreementUIEnable(boolean enable) {
@@ -207,9 +207,9 @@ public class XDGCommonUE {
     }
 
     //显示详细协议界面
-    public static void showDetailAgreement(String agreementName) {
-        print("调用 showDetailAgreement: " + agreementName);
-        XDGSDK.showDetailAgreement(agreementName);
+    public static void showDetailAgreement(String agreementUrl) {
+        print("调用 showDetailAgreement: " + agreementUrl);
+        XDGSDK.showDetailAgreement(agreementUrl);
     }
 
     //验证码回调

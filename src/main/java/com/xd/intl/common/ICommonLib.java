@@ -53,7 +53,7 @@ public interface ICommonLib {
 
     void eventCreateRole();
 
-    void showDetailAgreement(@Nullable String agreementId);
+    void showDetailAgreement(@Nullable String agreementUrl);
 
     void trackUser(@Nullable String custom_user_id);
 

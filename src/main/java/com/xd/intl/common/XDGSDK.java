@@ -88,8 +88,8 @@ public final class XDGSDK {
     }
 
     @JvmStatic
-    public static final void showDetailAgreement(@Nullable String agreementId) {
-        XDCommonCore.Companion.getInstance().showDetailAgreement(agreementId);
+    public static final void showDetailAgreement(@Nullable String agreementUrl) {
+        XDCommonCore.Companion.getInstance().showDetailAgreement(agreementUrl);
     }
 
     /**
