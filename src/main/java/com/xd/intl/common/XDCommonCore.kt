@@ -584,12 +584,12 @@ class XDCommonCore private constructor() : ICommonLib {
         }
     }
 
-    override fun trackEvent(key: String?, eventsMap: Map<String, Any>) {
-        XDGTrackerManager.getInstance().trackEvent(key, eventsMap)
+    override fun trackEvent(eventName: String?, params: Map<String, Any>) {
+        XDGTrackerManager.getInstance().trackEvent(eventName, params)
     }
 
-    override fun trackEvent(keyName: String?) {
-        XDGTrackerManager.getInstance().trackEvent(keyName)
+    override fun trackEvent(eventName: String?) {
+        XDGTrackerManager.getInstance().trackEvent(eventName)
     }
 
     /**
@@ -604,16 +604,16 @@ class XDCommonCore private constructor() : ICommonLib {
         XDGTrackerManager.getInstance().trackAchievement()
     }
 
-    override fun trackUser(kid: String?) {
-        XDGTrackerManager.getInstance().trackUser(kid)
+    override fun trackUser(userId: String?) {
+        XDGTrackerManager.getInstance().trackUser(userId)
     }
 
     override fun trackUser() {
         XDGTrackerManager.getInstance().trackUser()
     }
 
-    override fun setAFCustomerId(kid: String?) {
-        XDGTrackerManager.getInstance().setAFCustomerId(kid)
+    override fun setAFCustomerId(id: String?) {
+        XDGTrackerManager.getInstance().setAFCustomerId(id)
     }
 
     override fun eventCompletedTutorial() {
