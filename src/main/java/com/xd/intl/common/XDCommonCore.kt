@@ -638,7 +638,7 @@ class XDCommonCore private constructor() : ICommonLib {
      * The exit callback is stored in the agreement manager, which owns it from then on.
      */
     override fun setExitHandler(exitCallback: IExitCallback?) {
-        AgreementManager.getInstance().setMExitCallback(exitCallback)
+        AgreementManager.getInstance().setExitCallback(exitCallback)
     }
 
     /**

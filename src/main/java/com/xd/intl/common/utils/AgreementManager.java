@@ -47,11 +47,11 @@ public class AgreementManager {
         return instance;
     }
 
-    public IExitCallback getMExitCallback() {
+    public IExitCallback getExitCallback() {
         return mExitCallback;
     }
 
-    public void setMExitCallback(IExitCallback exitCallback) {
+    public void setExitCallback(IExitCallback exitCallback) {
         mExitCallback = exitCallback;
     }
 
