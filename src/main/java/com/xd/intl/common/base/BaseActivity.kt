@@ -12,6 +12,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.Window
+import android.view.WindowManager
 
 import androidx.annotation.LayoutRes
 import androidx.core.view.WindowCompat
@@ -34,20 +35,17 @@ abstract class BaseActivity : Activity() {
         val windowInsetsController: WindowInsetsControllerCompat? = WindowCompat.getInsetsController(window, window.decorView)
         if (windowInsetsController != null) {
             windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
-            // 2: BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-            windowInsetsController.setSystemBarsBehavior(2)
+            windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
         }
-        // The cutout mode depends on the API level: 35 and above get the value noted below, 28 to
-        // 34 get the short-edges value, and below 28 nothing is set.
-        if (Build.VERSION.SDK_INT >= 35) {
-            // 3: LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+        // The cutout mode depends on the API level: 35 and above get the always value, 28 to 34
+        // get the short-edges value, and below 28 nothing is set.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setAttributes(window.getAttributes()?.apply {
-                this.layoutInDisplayCutoutMode = 3
+                this.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
             })
-        } else if (Build.VERSION.SDK_INT >= 28) {
-            // 1: LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.setAttributes(window.getAttributes()?.apply {
-                this.layoutInDisplayCutoutMode = 1
+                this.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             })
         }
     }

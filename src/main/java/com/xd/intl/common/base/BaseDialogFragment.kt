@@ -227,7 +227,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         val window = dialog?.window
         if (window != null) {
             // only work for SDK >= 28
-            if (Build.VERSION.SDK_INT >= 28){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 window.setAttributes(
                     window.getAttributes()?.apply {
                         val mode = getActivity()?.window?.attributes?.layoutInDisplayCutoutMode
@@ -244,7 +244,7 @@ abstract class BaseDialogFragment : DialogFragment() {
                 if (isNavigationBarsHide) {
                     windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
                 }
-                windowInsetsController.setSystemBarsBehavior(2)
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
             }
             XDEdgeToEdgeUtil.enableEdgeToEdge(window)
         }

@@ -29,7 +29,7 @@ public class DeviceUtils {
     public static long getPackageVersionCode(Context context) {
         try {
             PackageInfo info = packageInfo(context);
-            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
         } catch (Exception e) {
             return 0;
         }

@@ -32,13 +32,13 @@ object XDEdgeToEdgeUtil {
         val isNavigationDark: Boolean = navigationBarStyle.detectDarkMode(view.resources)
 
         // 只有低于API 26的实现会被缓存
-        val impl = _impl ?: if (Build.VERSION.SDK_INT >= 29) {
+        val impl = _impl ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Example: on API 25 the first call stores an EdgeToEdgeApi23 in _impl, and later
             // calls reuse it. On API 30 _impl stays null, so each call builds a new
             // EdgeToEdgeApi29.
             EdgeToEdgeApi29()
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 EdgeToEdgeApi26()
             } else {
                 EdgeToEdgeApi23().also { _impl = it }
