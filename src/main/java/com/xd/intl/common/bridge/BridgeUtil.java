@@ -1,7 +1,7 @@
 /*
  * Turns an XDGUser, and optionally an XDGError, into JSON text for a bridge to another runtime.
- * Both methods build nested maps of key/value pairs with TuplesKt.to, pass them through V_2.W, and
- * hand the result to BridgeJsonHelper.object2JsonString. The user payload has the same keys in
+ * Both methods build nested maps of key/value pairs with TuplesKt.to and hand the result to
+ * BridgeJsonHelper.object2JsonString. The user payload has the same keys in
  * both methods, and a missing access token yields null for every token field rather than dropping
  * the "token" object.
  */
@@ -77,16 +77,11 @@ public final class BridgeUtil {
             // Five token pairs filled in fixed slots; each reads the access token again and gives
             // null when it is absent.
             Pair[] tokenPairs = new Pair[5];
-            Pair tokenPair = TuplesKt.to("kid", user.getAccessToken() != null ? user.getAccessToken().getKid() : null);
-            tokenPairs[0] = tokenPair;
-            tokenPair = TuplesKt.to("accessToken", user.getAccessToken() != null ? user.getAccessToken().getKid() : null);
-            tokenPairs[1] = tokenPair;
-            tokenPair = TuplesKt.to("tokenType", user.getAccessToken() != null ? user.getAccessToken().getTokenType() : null);
-            tokenPairs[2] = tokenPair;
-            tokenPair = TuplesKt.to("macKey", user.getAccessToken() != null ? user.getAccessToken().getMacKey() : null);
-            tokenPairs[3] = tokenPair;
-            tokenPair = TuplesKt.to("macAlgorithm", user.getAccessToken() != null ? user.getAccessToken().getMacAlgorithm() : null);
-            tokenPairs[4] = tokenPair;
+            tokenPairs[0] = TuplesKt.to("kid", user.getAccessToken() != null ? user.getAccessToken().getKid() : null);
+            tokenPairs[1] = TuplesKt.to("accessToken", user.getAccessToken() != null ? user.getAccessToken().getKid() : null);
+            tokenPairs[2] = TuplesKt.to("tokenType", user.getAccessToken() != null ? user.getAccessToken().getTokenType() : null);
+            tokenPairs[3] = TuplesKt.to("macKey", user.getAccessToken() != null ? user.getAccessToken().getMacKey() : null);
+            tokenPairs[4] = TuplesKt.to("macAlgorithm", user.getAccessToken() != null ? user.getAccessToken().getMacAlgorithm() : null);
             map.put("user", MapsKt.mapOf(new Pair[]{userIdPair, namePair, loginTypePair, nickNamePair, avatarPair, boundAccountsPair, TuplesKt.to("token", MapsKt.mapOf(tokenPairs))}));
         }
 
