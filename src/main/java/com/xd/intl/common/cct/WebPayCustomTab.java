@@ -27,13 +27,13 @@ public class WebPayCustomTab extends XDCustomTab {
         super(url, session);
         // Passes Color.WHITE into a new scheme that replaces the default set by the superclass
         // constructor.
-        CustomTabColorSchemeParams customTabsIntent = new CustomTabColorSchemeParams.Builder()
+        CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder()
                 .setToolbarColor(Color.WHITE)
                 .build();
 
         // The slide_in_right animation resource is supplied together with the application context.
         customTabsIntentBuilder
-                .setDefaultColorSchemeParams(customTabsIntent)
+                .setDefaultColorSchemeParams(colorSchemeParams)
                 .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
                 .setStartAnimations(LifeUtil.getApp(), R.anim.slide_in_right, 0)
                 .setShowTitle(true)

@@ -34,8 +34,8 @@ class WebFuncCustomTabActivity : Activity(), CCTActivityHelper.IConnectionCallba
      */
     private var shouldCloseCustomTab: Boolean = true
 
-    override fun onCreate(savedInstantceState: Bundle?) {
-        super.onCreate(savedInstantceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         mCCTActivityHelper = CCTActivityHelper().apply { setConnectionCallback(this@WebFuncCustomTabActivity) }
         mCCTActivityHelper?.bindCustomTabsService(this)
 
