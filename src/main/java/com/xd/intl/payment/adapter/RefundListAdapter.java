@@ -3,7 +3,7 @@
  * platform field. iOS orders get a reminder card, and all others get a detail card with an
  * optional repay button. Repay clicks are pushed as RepayAction events into a PublishSubject that
  * the owner supplies through bindSubject, which must happen before any click. The owner changes
- * the list with updateRefundDetailsList or reomveItem, and each of these redraws the whole list.
+ * the list with updateRefundDetailsList or removeItem, and each of these redraws the whole list.
  */
 package com.xd.intl.payment.adapter;
 
@@ -128,7 +128,7 @@ public class RefundListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     //从列表中移除对应订单
-    public void reomveItem(XDGOrderInfo orderInfo) {
+    public void removeItem(XDGOrderInfo orderInfo) {
         RefundDetails removeOrder = null;
 
         // Finds the first order whose tradeNo equals orderInfo.orderId. Objects.equals is used, so

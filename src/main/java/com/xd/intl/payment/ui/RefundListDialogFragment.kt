@@ -59,7 +59,7 @@ internal class RefundListDialogFragment : BaseDialogFragment() {
         }
         repayDisposable = repaySubject.subscribe { action ->
             listener?.onRepay(action.refundDetails) { orderInfo ->
-                adapter.reomveItem(orderInfo)
+                adapter.removeItem(orderInfo)
                 if (adapter.itemCount == 0) {
                     dismissAllowingStateLoss()
                 }
