@@ -3,8 +3,8 @@
  * RxJava stream so callers can chain connection, queries and purchase handling. connect yields the
  * BillingClient that the other operations need. Product and purchase queries return wrapped
  * results. A purchase is finished either through acknowledgeOrConsumePurchase or through the
- * separate consume and acknowledge calls, which take the purchase token together with its product
- * id.
+ * separate consume and acknowledge calls, which take the SDK server's order id together with the
+ * purchase token.
  */
 package com.xd.intl.payment.wallet;
 
@@ -49,8 +49,8 @@ public interface IBillingPay {
     Single<List<PurchaseDetails>> queryRestoredPurchases();
 
     @NotNull
-    Single<String> consumePurchase(@Nullable String purchaseToken, @Nullable String productId);
+    Single<String> consumePurchase(@Nullable String xdOrderId, @Nullable String purchaseToken);
 
     @NotNull
-    Single<String> acknowledgePurchase(@Nullable String purchaseToken, @Nullable String productId);
+    Single<String> acknowledgePurchase(@Nullable String xdOrderId, @Nullable String purchaseToken);
 }
