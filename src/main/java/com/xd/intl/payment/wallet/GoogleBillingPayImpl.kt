@@ -239,14 +239,14 @@ internal class GoogleBillingPayImpl : IBillingPay, PurchasesUpdatedListener {
         return skuIds.takeUnless { it.isNullOrEmpty() }?.let { skuIds ->
             connect().flatMapSingle { client ->
                 Single.create<GoogleProductWrapper> { emitter ->
-                    val supportProductDetails: BillingResult = client.isFeatureSupported("fff")
-                    // The support-check code picks the API. -2 routes to the SkuDetails query, and
-                    // every other code, including failure codes, routes to the ProductDetails
-                    // query.
+                    val supportProductDetails: BillingResult = client.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS)
+                    // The support-check code picks the API. FEATURE_NOT_SUPPORTED routes to the
+                    // SkuDetails query, and every other code, including failure codes, routes to the
+                    // ProductDetails query.
                     when (supportProductDetails.responseCode) {
-                        -2 -> {
+                        BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
                             // 设备不支持 ProductDetails 时改用 SkuDetails 查询
-                            val params = SkuDetailsParams.newBuilder().setSkusList(skuIds).setType("inapp").build()
+                            val params = SkuDetailsParams.newBuilder().setSkusList(skuIds).setType(BillingClient.SkuType.INAPP).build()
                             // The callback can arrive after the downstream has been disposed. In
                             // that case it only logs and emits nothing.
                             client.querySkuDetailsAsync(params) { billingResult, skuDetailsList: List<SkuDetails>? ->
@@ -292,7 +292,7 @@ internal class GoogleBillingPayImpl : IBillingPay, PurchasesUpdatedListener {
                                 productIdList.add(
                                     QueryProductDetailsParams.Product.newBuilder()
                                         .setProductId(productId)
-                                        .setProductType("inapp")
+                                        .setProductType(BillingClient.ProductType.INAPP)
                                         .build(),
                                 )
                             }

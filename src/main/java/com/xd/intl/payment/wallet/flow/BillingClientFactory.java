@@ -85,9 +85,9 @@ public class BillingClientFactory {
                             // left open with no one using it, and dropped, because a closed client
                             // cannot connect again: the next subscription builds a new one.
                             if (!flowableEmitter.isCancelled()) {
-                                // Response code 0 is BillingResponseCode.OK; any other code
-                                // becomes an XDGError carrying the same code and debug message.
-                                if (responseCode == 0) {
+                                // BillingResponseCode.OK is success; any other code becomes an
+                                // XDGError carrying the same code and debug message.
+                                if (responseCode == BillingClient.BillingResponseCode.OK) {
                                     XDLogger.i("BillingClient onBillingSetupFinished connect success");
                                     flowableEmitter.onNext(BillingClientFactory.this.billingClient);
                                     return;
