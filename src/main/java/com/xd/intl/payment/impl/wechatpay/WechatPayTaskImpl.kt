@@ -34,7 +34,7 @@ internal class WechatPayTaskImpl : AbsPayTask() {
      */
     private fun parseOrderInfoStr(orderInfoStr: String): PayReq {
         val req = PayReq()
-        val morder: MutableMap<String, Any?> = HashMap()
+        val orderParamMap: MutableMap<String, Any?> = HashMap()
         val orderParams = orderInfoStr.split("&")
         for (orderParam in orderParams) {
             try {
@@ -43,7 +43,7 @@ internal class WechatPayTaskImpl : AbsPayTask() {
                 val key = URLDecoder.decode(tmp[0], "UTF-8")
                 val value = URLDecoder.decode(tmp[1], "UTF-8")
 
-                morder[key] = value
+                orderParamMap[key] = value
             } catch (e: Exception) {
                 XDLogger.e("parseOrderInfoStr error: ${e.message}")
             }
@@ -51,13 +51,13 @@ internal class WechatPayTaskImpl : AbsPayTask() {
         // Keys are matched exactly, in lower case; a missing key leaves that PayReq field null,
         // since as? yields null instead of throwing.
         try {
-            req.appId = morder["appid"] as? String
-            req.partnerId = morder["partnerid"] as? String
-            req.prepayId = morder["prepayid"] as? String
-            req.packageValue = morder["package"] as? String
-            req.nonceStr = morder["noncestr"] as? String
-            req.timeStamp = morder["timestamp"] as? String
-            req.sign = morder["sign"] as? String
+            req.appId = orderParamMap["appid"] as? String
+            req.partnerId = orderParamMap["partnerid"] as? String
+            req.prepayId = orderParamMap["prepayid"] as? String
+            req.packageValue = orderParamMap["package"] as? String
+            req.nonceStr = orderParamMap["noncestr"] as? String
+            req.timeStamp = orderParamMap["timestamp"] as? String
+            req.sign = orderParamMap["sign"] as? String
 
             if (EnvHelper.isLogDebuggable()) {
                 XDLogger.d(
