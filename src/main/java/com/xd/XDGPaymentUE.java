@@ -286,7 +286,7 @@ public class XDGPaymentUE {
         // The result object is ignored; only the code decides the branch.
         XDGPaymentCallback paymentCallback = new XDGPaymentCallback<Object>() {
             @Override
-            public void onPaymentCallback(XDGPaymentResult paymentResult, Object googleProductDetails) {
+            public void onPaymentCallback(XDGPaymentResult paymentResult, Object object) {
                 if (paymentResult.code == 0) {
                     // Reporting oid rather than gameOrderID means the native side learns the
                     // generated UUID when no order ID was supplied.
