@@ -54,13 +54,10 @@ internal class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             XDLogger.e("wxApi handleIntent exception: ${e.message}")
         }
 
-        // Captured so the receiver re-registers the same id that created wxApi.
-        val wxAppIdBackup = appID
-
         wxBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 try {
-                    wxApi?.registerApp(wxAppIdBackup)
+                    wxApi?.registerApp(appID)
                 } catch (e: Exception) {
                     XDLogger.e("onReceive WeChat refresh wxapp action and registerApp error: ${e.message}")
                 }
