@@ -8,6 +8,8 @@
  */
 package com.xd.intl.payment;
 
+import com.xd.intl.common.R;
+
 public final class PaymentResources {
   /**
    * Private so the class serves only as a namespace for the nested holders.
@@ -23,17 +25,17 @@ public final class PaymentResources {
 
     public static final int icon_order_expired_tips = 2131165388;
 
-    public static final int icon_refund_warning_tips = 2131165394;
+    public static final int icon_refund_warning_tips = R.drawable.icon_refund_warning_tips;
 
-    public static final int logo_tap_payment = 2131165411;
+    public static final int logo_tap_payment = R.drawable.logo_tap_payment;
 
-    public static final int selector_pay_channel_button_bg = 2131165432;
+    public static final int selector_pay_channel_button_bg = R.drawable.selector_pay_channel_button_bg;
 
-    public static final int shape_bg_pay_method_recommend_flag = 2131165434;
+    public static final int shape_bg_pay_method_recommend_flag = R.drawable.shape_bg_pay_method_recommend_flag;
 
-    public static final int shape_solid_fafafa_corner_top_6dp = 2131165436;
+    public static final int shape_solid_fafafa_corner_top_6dp = R.drawable.shape_solid_fafafa_corner_top_6dp;
 
-    public static final int xdg_repay_button_bg = 2131165554;
+    public static final int xdg_repay_button_bg = R.drawable.xdg_repay_button_bg;
 
     public static final int xdg_shape_cn_pay_scan_qrcode_outline_1dp = 2131165557;
 
@@ -50,9 +52,9 @@ public final class PaymentResources {
 
       icon_wechat_scan = 2131165403;
 
-      icon_wxpay = 2131165404;
+      icon_wxpay = R.drawable.icon_wxpay;
 
-      icon_alipay = 2131165377;
+      icon_alipay = R.drawable.icon_alipay;
 
       icon_union_pay = 2131165400;
 
@@ -94,11 +96,11 @@ public final class PaymentResources {
     public static final int priceTextView;
     public static final int repayTextView;
 
-    public static final int tv_cancel_button = 2131231208;
+    public static final int tv_cancel_button = R.id.tv_cancel_button;
 
-    public static final int tv_confirm_button = 2131231211;
+    public static final int tv_confirm_button = R.id.tv_confirm_button;
 
-    public static final int tv_content = 2131231212;
+    public static final int tv_content = R.id.tv_content;
 
     public static final int tv_error_tips = 2131231224;
 
@@ -112,52 +114,52 @@ public final class PaymentResources {
 
     public static final int tv_recommend_flag;
 
-    public static final int tv_title = 2131231260;
+    public static final int tv_title = R.id.tv_title;
 
     public static final int web_container = 2131231286;
 
     public static final int netErrorTextView;
     static {
 
-      btn_pay_confirm = 2131230811;
+      btn_pay_confirm = R.id.btn_pay_confirm;
 
       containerWebView = 2131230854;
 
-      iv_ios_refund_warning_tips = 2131230949;
+      iv_ios_refund_warning_tips = R.id.iv_ios_refund_warning_tips;
 
-      iv_pay_channel_logo = 2131230953;
+      iv_pay_channel_logo = R.id.iv_pay_channel_logo;
 
       iv_pay_qr_code = 2131230954;
 
-      iv_close = 2131230942;
+      iv_close = R.id.iv_close;
 
       ll_content_container = 2131230976;
 
       ll_order_expired_tips = 2131230986;
 
-      ll_pay_channel_container = 2131230987;
+      ll_pay_channel_container = R.id.ll_pay_channel_container;
 
-      ll_title_container = 2131230998;
+      ll_title_container = R.id.ll_title_container;
 
       netErrorView = 2131231023;
 
-      orderIdTextView = 2131231038;
+      orderIdTextView = R.id.orderIdTextView;
 
-      priceTextView = 2131231050;
+      priceTextView = R.id.priceTextView;
 
-      repayTextView = 2131231070;
+      repayTextView = R.id.repayTextView;
 
       netErrorTextView = 2131231022;
 
       tv_open_scan_pay_title = 2131231235;
 
-      tv_pay_channel_name = 2131231237;
+      tv_pay_channel_name = R.id.tv_pay_channel_name;
 
-      tv_price = 2131231242;
+      tv_price = R.id.tv_price;
 
-      tv_product_name_title = 2131231244;
+      tv_product_name_title = R.id.tv_product_name_title;
 
-      tv_recommend_flag = 2131231247;
+      tv_recommend_flag = R.id.tv_recommend_flag;
 
     }
     private id() {}
@@ -170,7 +172,7 @@ public final class PaymentResources {
 
     public static final int dialog_inline_web_pay = 2131427394;
 
-    public static final int dialog_payment_result_confirm = 2131427396;
+    public static final int dialog_payment_result_confirm = R.layout.dialog_payment_result_confirm;
 
     public static final int xdg_dialog_web_pay_cn;
 
@@ -185,17 +187,17 @@ public final class PaymentResources {
     public static final int xdg_pay_itemview_refund_product;
     static {
 
-      dialog_checkout = 2131427392;
+      dialog_checkout = R.layout.dialog_checkout;
 
       dialog_cn_scan_qr_code_pay = 2131427393;
 
       xdg_dialog_web_pay_cn = 2131427473;
 
-      xdg_pay_item_cn_native_pay_channel = 2131427475;
+      xdg_pay_item_cn_native_pay_channel = R.layout.xdg_pay_item_cn_native_pay_channel;
 
-      xdg_pay_itemview_ios_refund_remind = 2131427476;
+      xdg_pay_itemview_ios_refund_remind = R.layout.xdg_pay_itemview_ios_refund_remind;
 
-      xdg_pay_itemview_refund_product = 2131427477;
+      xdg_pay_itemview_refund_product = R.layout.xdg_pay_itemview_refund_product;
 
     }
     private layout() {}
