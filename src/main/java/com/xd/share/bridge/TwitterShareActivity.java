@@ -301,7 +301,7 @@ public class TwitterShareActivity extends Activity {
             intentFilter.addAction("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL");
 
             // Android 13或以上，动态注册广播需要指定导出标志
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mTwitterShareResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mTwitterShareResultReceiver, intentFilter);

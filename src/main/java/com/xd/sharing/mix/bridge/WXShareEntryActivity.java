@@ -72,7 +72,7 @@ public final class WXShareEntryActivity extends Activity implements IWXAPIEventH
         };
         // The flag-taking overload exists from API 33; RECEIVER_EXPORTED lets a broadcast sent
         // from outside this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxBroadcastReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), RECEIVER_EXPORTED);
         } else {
             registerReceiver(wxBroadcastReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));

@@ -41,7 +41,7 @@ object ShareInternalUtility {
     private fun createFileProviderUri(
         context: Context, file: File, function: ((Uri) -> Unit)? = null
     ): Uri {
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val result = FileProvider.getUriForFile(
                 context,
                 context.packageName + ".fileprovider",
