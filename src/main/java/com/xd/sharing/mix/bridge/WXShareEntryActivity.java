@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -104,12 +105,12 @@ public final class WXShareEntryActivity extends Activity implements IWXAPIEventH
         XDLogger.i("wechat api onResp type: " + (resp != null ? resp.getType() : null) + ", errCode: " + (resp != null ? resp.errCode : null));
         // Only responses of type 2 are relayed; other types and a null response still fall through
         // to finish().
-        if (resp != null && 2 == resp.getType()) {
+        if (resp != null && ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()) {
             switch (resp.errCode) {
-                case 0:    // 当用户点击按钮，就收到Resp(code  0)
+                case BaseResp.ErrCode.ERR_OK:    // 当用户点击按钮，就收到Resp(code  0)
                     SimpleLocalBroadcastManager.getBroadCastManager("broadcast_wechat_share").sendBroadcast(0);
                     break;
-                case -2:   // 当用户点击取消按钮，就收到Resp(code  -2)
+                case BaseResp.ErrCode.ERR_USER_CANCEL:   // 当用户点击取消按钮，就收到Resp(code  -2)
                     SimpleLocalBroadcastManager.getBroadCastManager("broadcast_wechat_share").sendBroadcast(-1);
                     break;
                 // Any other code becomes broadcast code -2 with the details attached, so errCode
