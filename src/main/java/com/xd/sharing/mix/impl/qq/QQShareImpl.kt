@@ -277,7 +277,7 @@ internal class QQShareImpl : AbsShare() {
                     }
                 }else if(!ShareManager.instance.getInternalCacheThumbDataFilePath().isNullOrEmpty()) {
                     val imageUrlList = arrayListOf(ShareManager.instance.getInternalCacheThumbDataFilePath())
-                    putStringArrayList("imageUrl", imageUrlList as ArrayList<String>)
+                    putStringArrayList("imageUrl", imageUrlList)
                 }
 
             }
