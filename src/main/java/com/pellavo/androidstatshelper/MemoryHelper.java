@@ -264,15 +264,15 @@ public class MemoryHelper extends StatsHelper {
                     if (Build.VERSION.SDK_INT >= 29) {
                         // Native counters, corrected by the graphics memory reported for the process
                         XDPerfBridge.GetMemInfo(this.stats.values);
-                        long graphicsVual = Long.parseLong(infos[0].getMemoryStat("summary.graphics"));
+                        long graphicsValue = Long.parseLong(infos[0].getMemoryStat("summary.graphics"));
                         // Each figure is a native slot plus the summary.graphics stat minus slot
                         // 4. Example: slot 1 = 200000, graphics = 30000 and slot 4 = 10000 give
                         // pss 220000. If slot 0 is not positive, all three keep their previous
                         // values.
                         if (this.stats.getSlot0() > 0) {
-                            graphics = this.stats.getSlot0() + graphicsVual - this.stats.getSlot4();
-                            pss = this.stats.getSlot1() + graphicsVual - this.stats.getSlot4();
-                            privateMemory = this.stats.getSlot2() + graphicsVual - this.stats.getSlot4();
+                            graphics = this.stats.getSlot0() + graphicsValue - this.stats.getSlot4();
+                            pss = this.stats.getSlot1() + graphicsValue - this.stats.getSlot4();
+                            privateMemory = this.stats.getSlot2() + graphicsValue - this.stats.getSlot4();
                         }
                     } else {
                         // Before API 29, private memory is dirty plus clean private pages, so
