@@ -261,7 +261,7 @@ public class MemoryHelper extends StatsHelper {
                     // The graphics field is written only on this branch, so it changes only when
                     // PRIVATE_MEMORY or PSS is enabled on API 29 and above; enabling GRAPHICS
                     // alone never updates it.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Native counters, corrected by the graphics memory reported for the process
                         XDPerfBridge.GetMemInfo(this.stats.values);
                         long graphicsValue = Long.parseLong(infos[0].getMemoryStat("summary.graphics"));
