@@ -235,7 +235,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
                                 TDSUser::class.java,
                                 user.id,
                                 it.sessionToken
-                            ) as TDSUser?
+                            )
                             XDLogger.i("checkTDSUserAuthenticateStatus createWithSessionToken success: $currentTDSUser")
                         } catch (e: LCException) {
                             XDLogger.w("checkTDSUserAuthenticateStatus createWithSessionToken failed: ${e.message}")
@@ -737,10 +737,9 @@ class XDAccountCore private constructor() : AbsAccountLib() {
             getUserStatusChangeCallback().userStatusChange(36865, "")
         }
 
-        val globalUserStore = GlobalUserStore
-        // Checked before globalUserStore.logout runs below, so the agreement-clearing dialog
+        // Checked before GlobalUserStore.logout runs below, so the agreement-clearing dialog
         // appears only when a user was actually signed in and an activity is held.
-        if (null != globalUserStore.currentXDUser) {
+        if (null != GlobalUserStore.currentXDUser) {
             mWeakRefActivity?.get()?.apply {
 
                 AgreementManager.instance.clear(
@@ -762,7 +761,7 @@ class XDAccountCore private constructor() : AbsAccountLib() {
 
         // The store, the authorization token and the TDS user are cleared every time, whatever
         // needCallback is and whether or not an activity is held.
-        globalUserStore.logout()
+        GlobalUserStore.logout()
         TDSXDGAuthorizationComponent.clearToken()
         TapSDKHelper.tdsUserLogout()
     }
@@ -1360,7 +1359,6 @@ class XDAccountCore private constructor() : AbsAccountLib() {
             return
         }
 
-        val initialized = initialized
         if (!initialized) {
             XDLogger.w("not initialized")
             return
@@ -1392,7 +1390,6 @@ class XDAccountCore private constructor() : AbsAccountLib() {
             return
         }
 
-        val initialized = initialized
         if (!initialized) {
             XDLogger.w("not initialized")
             return
