@@ -11,6 +11,7 @@ package com.xd.intl.account.v2.model
 
 import android.app.Activity
 import android.os.Build
+import com.xd.intl.account.XDAccountCore
 import com.xd.intl.account.bean.BindStatusBean
 import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.utils.LoginEntriesHelper
@@ -281,12 +282,12 @@ class BindModel(private val callback: XDGBindResultCallback? = null) {
     private fun validateBindType(bindType: LoginEntryType) =
         when (bindType) {
             LoginEntryType.DEFAULT -> {
-                onBindFailed(XDGError(9999, "can't bind Default type."))
+                onBindFailed(XDGError(XDAccountCore.ACCOUNT_COMMON_ERROR_CODE, "can't bind Default type."))
                 false
             }
 
             LoginEntryType.GUEST -> {
-                onBindFailed(XDGError(9999, "Guest is not supported to bind."))
+                onBindFailed(XDGError(XDAccountCore.ACCOUNT_COMMON_ERROR_CODE, "Guest is not supported to bind."))
                 false
             }
 

@@ -47,7 +47,7 @@ class LoginModel(private val callback: Callback<XDGUser>?) {
 
     fun loginByType(activity: Activity?, type: LoginEntryType?) {
         if (activity == null || type == null) {
-            XDAccountCore.instance.onLoginFailed(e = XDGError(9999, "no activity or login type"), callback = callback)
+            XDAccountCore.instance.onLoginFailed(e = XDGError(XDAccountCore.ACCOUNT_COMMON_ERROR_CODE, "no activity or login type"), callback = callback)
             return
         }
         unionLogin(activity, type)
@@ -92,7 +92,7 @@ internal fun Throwable.toLoginError(): XDGError {
         this is LoginException.CancelException -> XDGError(4099, Res.getStringValue(context, "tds_authorization_cancel"))
         !NetworkUtils.isNetworkAvailable(context) -> XDGError(4100, Res.getStringValue(context, "tds_network_error_safe_retry"))
         this is NetworkError -> convert2XDGError()
-        else -> XDGError(9999, message)
+        else -> XDGError(XDAccountCore.ACCOUNT_COMMON_ERROR_CODE, message)
     }
 }
 
