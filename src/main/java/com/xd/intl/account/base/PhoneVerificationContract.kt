@@ -42,30 +42,31 @@ interface PhoneVerificationContract {
     }
 
     /**
-     * Only the phone number is required to send a login or bind code. The area code and captcha
-     * default to null and isBind defaults to false, so a plain call sends a login code.
+     * Only the phone number is required to send a login or bind code. The country code and risk
+     * signature default to null and isBindProcess defaults to false, so a plain call sends a login
+     * code.
      */
     interface PhoneVerificationPresenter {
         /**
          *  @description : Login or bind code send
          *  @param :phoneNumber
          */
-        fun sendCode4LoginOrBindProcess(phoneNumber: String, areaCode: String? = null, captcha: String? = null, isBind: Boolean = false)
+        fun sendCode4LoginOrBindProcess(phoneNumber: String, countryCode: String? = null, riskSig: String? = null, isBindProcess: Boolean = false)
 
         /**
          *  @description :Unbind code send
          */
-        fun sendCode4UnbindProcess(phoneNumber: String? = null, areaCode: String? = null)
+        fun sendCode4UnbindProcess(countryCode: String? = null, riskSig: String? = null)
 
         /**
          *  @description : Login verify code check
          */
-        fun checkVerifyCode4LoginProcess(signInToken: SignInToken)
+        fun checkVerifyCode4LoginProcess(phoneSignInToken: SignInToken)
 
         /**
          *  @description : Bind or unbind verify code check
          */
-        fun checkVerifyCode4BindOrUnbindProcess(signInToken: SignInToken, isBind: Boolean)
+        fun checkVerifyCode4BindOrUnbindProcess(phoneSignInToken: SignInToken, isBindProcess: Boolean)
     }
 
 }
