@@ -98,7 +98,7 @@ internal object TapOneKeySignInHelper {
                         PermissionScopeConfig(permission, permissionConfig[permission], isNecessary = false)
                     }
 
-                    TapOneKeySignInHelper.permissionConfig.containsKey(permission) -> {
+                    permissionConfig.containsKey(permission) -> {
                         PermissionScopeConfig(permission, permissionConfig[permission])
                     }
 

@@ -182,7 +182,7 @@ class TapTapAuthImpl : AuthTask {
         if (isAliPhoneAuthEnvAvailable) {
             // The SDK passes the requested permissions to this lambda, which forwards them to the
             // one-key sign-in.
-            com.taptap.sdk.TapPhoneLoginManager.getInstance().registerClientLoginCallback2 {
+            TapPhoneLoginManager.getInstance().registerClientLoginCallback2 {
                 startAliAuthFallbackLogin(activity, it)
             }
         }
@@ -198,12 +198,12 @@ class TapTapAuthImpl : AuthTask {
         }
         // A non-empty token is logged as "sso_success" and passed on to resume the web login.
         if (!token.isNullOrEmpty()) {
-            com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
+            TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
                 LoginLogger.getInstance().continueTapTapWebLoginPage("sso_success", extras)
                 it.continueWebLogin(token, switchType?.type, *(permissions ?: arrayOf()))
             }
         } else {
-            com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
+            TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
                 // Switch2Phone gives "sso_phone" and Switch2Email gives "sso_email". A null switch
                 // or any other type gives "sso_fail". The web login then continues without a
                 // token.
@@ -240,7 +240,7 @@ class TapTapAuthImpl : AuthTask {
                     override fun onLoginCancel() {
                         // A one-key cancel cancels the SDK phone login instead of resuming the web
                         // page.
-                        com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.cancelLogin()
+                        TapPhoneLoginManager.getInstance().phoneLoginCallback2?.cancelLogin()
                     }
                 })
         } catch (e: IscException) {

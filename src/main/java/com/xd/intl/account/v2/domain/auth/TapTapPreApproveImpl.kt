@@ -224,7 +224,7 @@ class TapTapPreApproveImpl : AuthTask {
 
         // A non-empty token is logged as "sso_success" and used to resume the web login.
         if (!token.isNullOrEmpty()) {
-            com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
+            TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
                 LoginLogger.getInstance().continueTapTapWebLoginPage("sso_success", extras)
                 it.continueWebLogin(token, switchType?.type, *(permissions ?: arrayOf()))
             }
@@ -238,7 +238,7 @@ class TapTapPreApproveImpl : AuthTask {
                         // Confirming continues the web login with no token, no type and no
                         // permissions, and logs "sso_fail".
                         override fun onConfirm() {
-                            com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
+                            TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
                                 LoginLogger.getInstance().continueTapTapWebLoginPage("sso_fail", extras)
                                 it.continueWebLogin(null, null)
                             }
@@ -247,7 +247,7 @@ class TapTapPreApproveImpl : AuthTask {
                         override fun onCancel() {
                             // Declining cancels the SDK phone login and leaves resultEmitter
                             // untouched.
-                            com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.cancelLogin()
+                            TapPhoneLoginManager.getInstance().phoneLoginCallback2?.cancelLogin()
                         }
                     })
                 // The listener is registered before the page starts, so it is in place whenever
@@ -259,7 +259,7 @@ class TapTapPreApproveImpl : AuthTask {
                     )
                 )
             } else {
-                com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
+                TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
                     // Switch2Phone gives "sso_phone" and Switch2Email gives "sso_email". Any other
                     // switch gives "sso_fail".
                     val resultTag = when (switchType) {
@@ -295,7 +295,7 @@ class TapTapPreApproveImpl : AuthTask {
                     // A one-key cancel cancels the SDK phone login directly, without the confirm
                     // page.
                     override fun onLoginCancel() {
-                        com.taptap.sdk.TapPhoneLoginManager.getInstance().phoneLoginCallback2?.cancelLogin()
+                        TapPhoneLoginManager.getInstance().phoneLoginCallback2?.cancelLogin()
                     }
                 })
         } catch (e: IscException) {
