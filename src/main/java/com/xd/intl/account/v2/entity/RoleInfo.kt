@@ -98,3 +98,14 @@ class RoleInfo : Parcelable {
         fun build() = RoleInfo(this)
     }
 }
+
+/**
+ * Turns a RoleInfo into a string map, with every null field becoming an empty string.
+ */
+fun RoleInfo.toQueryParameterMap() =
+    mapOf(
+        "roleId" to (roleId ?: ""),
+        "roleName" to (roleName ?: ""),
+        "serverId" to (serverId ?: ""),
+        "extra" to (extra ?: "")
+    )
